@@ -1,0 +1,211 @@
+package com.galvetor.cm;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kyview.AdViewStream;
+import com.galvetor.android.adapter.CommonAdapter;
+import com.galvetor.android.adapter.ViewHolder;
+import com.galvetor.cloud_memoratanbum.R;
+import com.galvetor.cm.bean.Task;
+import com.galvetor.cm.db.DBHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists locally stored tasks filtered by the "type" extra and opens each one in
+ * TaskDetailActivity.
+ */
+public class TaskListActivity extends AdViewActivity
+{
+	private int type;
+	private TextView no_result_tv;
+	private ListView listview;
+	private List<Task> list_data = new ArrayList<Task>();
+	private CommonAdapter<Task> adapter = null;
+	private int clicked_index = 0;
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.ui.setContentView(R.layout.activity_tasklist);
+		// type (0..3) picks both the title and the database query. Any other value gives an
+		// untitled, always empty list.
+		type = this.getIntent().getExtras().getInt("type");
+		switch (type)
+		{
+		case 0:
+			this.ui.setTitle("标记紧急的任务");
+			break;
+		case 1:
+			this.ui.setTitle("标记非常紧急的任务");
+			break;
+		case 2:
+			this.ui.setTitle("截止今天的任务");
+			break;
+		case 3:
+			this.ui.setTitle("截止本周的任务");
+			break;
+		default:
+			break;
+		}
+
+		this.ui.getBackBtn().setOnClickListener(
+				new View.OnClickListener()
+				{
+					public void onClick(final View v)
+					{
+						TaskListActivity.this.onBackPressed();
+					}
+				});
+
+		this.no_result_tv = (TextView) findViewById(R.id.no_result_tv);
+
+		this.listview = (ListView) findViewById(R.id.listview);
+
+		this.adapter = new CommonAdapter<Task>(this, this.list_data,
+				R.layout.item_task_normallist)
+		{
+			@Override
+			public void convert(final ViewHolder helper, final Task item)
+			{
+				helper.setText(R.id.content, item.getT_name());
+			}
+		};
+
+		this.listview.setAdapter(this.adapter);
+		this.listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+
+			@Override
+			public void onItemClick(final AdapterView<?> arg0, final View arg1,
+					final int arg2, final long arg3)
+			{
+				// The position is remembered so the result from TaskDetailActivity updates that
+				// row.
+				TaskListActivity.this.clicked_index = arg2;
+				Task task = TaskListActivity.this.list_data.get(arg2);
+				Intent intent = new Intent(TaskListActivity.this,
+						TaskDetailActivity.class);
+				intent.putExtra("task", task);
+				TaskListActivity.this.ui.startActivity(intent, 5);
+			}
+		});
+
+		new AsyncTask<String, String, String>()
+		{
+			@Override
+			protected String doInBackground(final String... params)
+			{
+				switch (TaskListActivity.this.type)
+				{
+				case 0:
+					TaskListActivity.this.list_data.addAll(DBHelper
+							.getInstance(TaskListActivity.this).getTasksJj());
+					break;
+				case 1:
+					TaskListActivity.this.list_data.addAll(DBHelper
+							.getInstance(TaskListActivity.this).getTasksFcjj());
+					break;
+				case 2:
+					TaskListActivity.this.list_data.addAll(DBHelper
+							.getInstance(TaskListActivity.this).getTasksJzjt());
+					break;
+				case 3:
+					TaskListActivity.this.list_data.addAll(DBHelper
+							.getInstance(TaskListActivity.this).getTasksJzbz());
+					break;
+				default:
+					break;
+				}
+
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(final String result)
+			{
+				// Runs on the UI thread after loading, so the empty message and the list
+				// visibility match the loaded data.
+				TaskListActivity.this.notifyListView();
+			}
+		}.execute(new String[]
+		{});
+
+		CodeLayout();
+	}
+
+	public void CodeLayout()
+	{
+		// 使用代码方式来动态增加布局
+		this.layout = (LinearLayout) this.findViewById(R.id.adLayout);
+		if (this.layout != null)
+		{
+			if (this.adStream != null)
+			{
+				this.adStream.setClosed(true);
+			}
+
+			this.layout.removeAllViews();
+			this.adStream = new AdViewStream(this, "YOUR_ADVIEW_SDK_KEY");
+			this.adStream.setAdViewInterface(this);
+
+			this.layout.addView(this.adStream);// 添加广告条
+			this.layout.invalidate();// 更新广告条
+		}
+
+	}
+
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode,
+			final Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode)
+		{
+		// 5 is the request code used for TaskDetailActivity. The edited fields are copied into the
+		// existing row object, so the adapter keeps the same instance. The row stays in the list
+		// even if its new priority or dates no longer match this filter.
+		case 5:
+			if (data != null && data.getExtras() != null)
+			{
+				Task task = (Task) data.getExtras().get("result");
+				Task now = this.list_data.get(this.clicked_index);
+				now.setEnd_date(task.getEnd_date());
+				now.setStart_date(task.getStart_date());
+				now.setT_content(task.getT_content());
+				now.setT_name(task.getT_name());
+				now.setPriority(task.getPriority());
+				now.setStage(task.getStage());
+				now.setNote(task.getNote());
+				this.notifyListView();
+			}
+			break;
+		}
+	}
+
+	/**
+	 * When the list is empty, the "no result" text replaces the list.
+	 */
+	protected void notifyListView()
+	{
+		if (this.list_data.size() > 0)
+		{
+			this.no_result_tv.setVisibility(View.GONE);
+			this.listview.setVisibility(View.VISIBLE);
+		} else
+		{
+			this.no_result_tv.setVisibility(View.VISIBLE);
+			this.listview.setVisibility(View.GONE);
+		}
+		this.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,112 @@
+package com.galvetor.cm;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvetor.android.adapter.CommonAdapter;
+import com.galvetor.android.ui.UIBaseFragmentActivity;
+import com.galvetor.cloud_memoratanbum.R;
+import com.galvetor.cm.bean.Project;
+import com.galvetor.cm.fragment.TwoDScrollingFragment;
+
+/**
+ * Shows a project's tasks in a TwoDScrollingFragment, with the project's name and content in the
+ * header.
+ */
+public class TasksActivity extends UIBaseFragmentActivity implements
+		CommonAdapter.OnChildClickListener, View.OnClickListener
+{
+
+	public static final String TAG = "TasksActivity";
+	private Project project;
+	private TextView project_name, project_content;
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		this.ui.setContentView(R.layout.activity_tasks);
+
+		this.ui.getBackBtn().setOnClickListener(
+				new View.OnClickListener()
+				{
+					public void onClick(final View v)
+					{
+						TasksActivity.this.onBackPressed();
+					}
+				});
+		this.ui.setTitle("任务列表");
+
+		// The intent must carry a Project under "project". The same project is passed on to the
+		// fragment and to AddTaskActivity.
+		this.project = (Project) this.getIntent().getExtras().get("project");
+
+		TwoDScrollingFragment fragment = new TwoDScrollingFragment();
+		FragmentManager manager = this.getSupportFragmentManager();
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("project", this.project);
+		fragment.setArguments(bundle);
+		// replace, rather than add, means the fragment created on a recreated activity replaces
+		// the restored one instead of stacking on it.
+		manager.beginTransaction().replace(R.id.continer, fragment).commit();
+
+		this.initViews();
+	}
+
+	private void initViews()
+	{
+		this.project_name = (TextView) this.findViewById(R.id.project_name);
+		this.project_name.setText(this.project.getP_name());
+		this.project_content = (TextView) this
+				.findViewById(R.id.project_content);
+		this.project_content.setText(this.project.getP_content());
+	}
+
+	@Override
+	public void onClick(final int viewId, final int mPosition)
+	{
+
+	}
+
+	@Override
+	public void onClick(final View v)
+	{
+		switch (v.getId())
+		{
+		// Opens AddTaskActivity with this project as "parent", using request code 2.
+		case R.id.fab:
+			Intent intent = new Intent(this, AddTaskActivity.class);
+			intent.putExtra("parent", this.project);
+			this.ui.startActivity(intent, 2);
+			break;
+		}
+
+	}
+
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode,
+			final Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode)
+		{
+		case 2:
+			if (data != null)
+			{
+				data.getExtras();
+			}
+			break;
+		case 3:
+			if (data != null && data.getExtras() != null)
+			{
+				data.getExtras().getInt("addedCount");
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

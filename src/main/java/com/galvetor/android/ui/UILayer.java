@@ -400,7 +400,7 @@ public class UILayer {
         }
 
         if (swipe != null) {
-            swipe.setColorSchemeResources(R.color.holo_blue_bright,
+            swipe.setColorScheme(R.color.holo_blue_bright,
                     R.color.holo_green_light, R.color.holo_orange_light,
                     R.color.holo_red_light);
         }

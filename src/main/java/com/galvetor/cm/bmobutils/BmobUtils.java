@@ -336,7 +336,7 @@ public class BmobUtils {
 			final Project project, final String objectId,
 			final SaveListener listener) {
 		try {
-			final Project project1 = new Project();
+			final Project project1 = project == null ? new Project() : project;
 			project1.setP_name("示例项目");
 			project1.setP_content("描述");
 			project1.setUser_id(objectId);

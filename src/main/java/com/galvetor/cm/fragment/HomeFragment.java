@@ -373,7 +373,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 					// When the cloud has no projects, addSimpleProject is called, and the page is
 					// filled whether it succeeds or fails.
 					if(object.size() <= 0){
-						final Project project = null;
+						final Project project = new Project();
 						BmobUtils.getInstance().addSimpleProject(getActivity(), project, MyApplication.myApplication.getCurrentUser().getObjectId(), new SaveListener() {
 							@Override
 							public void onSuccess() {

@@ -1,0 +1,9 @@
+// Stand-in for the Bmob cloud SDK (keeps the cloud's tables in process): result of a password reset request.
+package cn.bmob.v3.listener;
+
+public abstract class ResetPasswordByEmailListener {
+
+	public abstract void onSuccess();
+
+	public abstract void onFailure(int code, String msg);
+}

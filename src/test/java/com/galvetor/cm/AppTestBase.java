@@ -8,9 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.listener.UpdateListener;
 
 import com.galvetor.android.ui.MyApplication;
 import com.galvetor.cm.bean.MyUser;
@@ -164,5 +166,57 @@ public abstract class AppTestBase {
 		});
 		waitFor("cloud tasks", () -> done[0]);
 		return found;
+	}
+
+	protected static <T extends BmobObject> T save(T row) throws Exception {
+		final boolean[] done = new boolean[1];
+		row.save(RuntimeEnvironment.getApplication(), new SaveListener() {
+			@Override
+			public void onSuccess() {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				fail(msg);
+			}
+		});
+		waitFor("cloud save", () -> done[0]);
+		return row;
+	}
+
+	protected static void update(BmobObject row) throws Exception {
+		final boolean[] done = new boolean[1];
+		row.update(RuntimeEnvironment.getApplication(), new UpdateListener() {
+			@Override
+			public void onSuccess() {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				fail(msg);
+			}
+		});
+		waitFor("cloud update", () -> done[0]);
+	}
+
+	protected static MyUser cloudUser(String username) throws Exception {
+		final List<MyUser> found = new ArrayList<MyUser>();
+		BmobQuery<MyUser> query = new BmobQuery<MyUser>();
+		query.addWhereEqualTo("username", username);
+		query.findObjects(RuntimeEnvironment.getApplication(), new FindListener<MyUser>() {
+			@Override
+			public void onSuccess(List<MyUser> list) {
+				found.addAll(list);
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+				fail(msg);
+			}
+		});
+		waitFor("cloud user", () -> found.size() == 1);
+		return found.get(0);
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.DeleteListener;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
@@ -199,6 +200,22 @@ public abstract class AppTestBase {
 			}
 		});
 		waitFor("cloud update", () -> done[0]);
+	}
+
+	protected static void delete(BmobObject row) throws Exception {
+		final boolean[] done = new boolean[1];
+		row.delete(RuntimeEnvironment.getApplication(), new DeleteListener() {
+			@Override
+			public void onSuccess() {
+				done[0] = true;
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				fail(msg);
+			}
+		});
+		waitFor("cloud delete", () -> done[0]);
 	}
 
 	protected static MyUser cloudUser(String username) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.bmob.v3.listener.DeleteListener;
 
 import com.galvetor.android.ui.MyApplication;
 import com.galvetor.cloud_memoratanbum.R;
@@ -67,19 +66,7 @@ public class ProjectsTest extends AppTestBase {
 	@Test
 	public void aUserWithoutCloudProjectsIsShownTheSavedSampleProject() throws Exception {
 		user = registerAndLogin("emptyuser", "empty@qq.com");
-		final boolean[] gone = new boolean[1];
-		cloudProjects(user.getObjectId()).get(0).delete(app, new DeleteListener() {
-			@Override
-			public void onSuccess() {
-				gone[0] = true;
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				fail(msg);
-			}
-		});
-		waitFor("sample deleted", () -> gone[0]);
+		delete(cloudProjects(user.getObjectId()).get(0));
 		openHome();
 		assertEquals(Arrays.asList("示例项目"), shown(R.id.normal_projects));
 		assertEquals(1, cloudProjects(user.getObjectId()).size());
@@ -180,19 +167,7 @@ public class ProjectsTest extends AppTestBase {
 		Project sample = cloudProjects(user.getObjectId()).get(0);
 		Task task = save(task("任务一", sample));
 		openHome();
-		final boolean[] gone = new boolean[1];
-		task.delete(app, new DeleteListener() {
-			@Override
-			public void onSuccess() {
-				gone[0] = true;
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				fail(msg);
-			}
-		});
-		waitFor("task deleted elsewhere", () -> gone[0]);
+		delete(task);
 		longPress(R.id.normal_projects, "示例项目");
 		choose(R.id.delete_project);
 		waitFor("refusal", () -> "删除过程出现问题，请重试".equals(latestToast()));

@@ -284,7 +284,6 @@ public class TaskDetailActivity extends AdViewActivity
 											.format(arg0);
 									start_date_textview.setText(datestr);
 									isEditted = true;
-									task.setStart_date(datestr);
 									// A date picked outside edit mode switches only the toolbar to
 									// save mode (false keeps the read-only name/content layout),
 									// so the change can still be saved.
@@ -328,7 +327,6 @@ public class TaskDetailActivity extends AdViewActivity
 											.format(arg0);
 									end_date_textview.setText(datestr);
 									isEditted = true;
-									task.setEnd_date(datestr);
 									if (!isEditting)
 									{
 										setToEditting(false);
@@ -492,8 +490,8 @@ public class TaskDetailActivity extends AdViewActivity
 					setToEditting(false);
 				}
 				break;
-			// Cancel reloads every view from task, discarding the typed name and content and the
-			// stage, priority and note selections.
+			// Cancel reloads every view from task, discarding the typed name and content, the picked
+			// dates and the stage, priority and note selections.
 			case R.id.title_action_tool2:
 				if (isEditting)
 				{

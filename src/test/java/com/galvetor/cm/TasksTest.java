@@ -207,6 +207,8 @@ public class TasksTest extends AppTestBase {
 		MyUser user = registerAndLogin("detailuser", "detail@qq.com");
 		Project p = project(user, "健身");
 		Task run = task(user, p, p.getObjectId(), "晨跑");
+		String savedEnd = "2030-01-01 08:00:30";
+		run.setEnd_date(savedEnd);
 		TaskDetailActivity detail = start(TaskDetailActivity.class, new Intent(app, TaskDetailActivity.class).putExtra("task", run));
 		View edit = detail.findViewById(R.id.title_action_tool);
 		View cancel = detail.findViewById(R.id.title_action_tool2);
@@ -221,6 +223,11 @@ public class TasksTest extends AppTestBase {
 		cancel.performClick();
 		assertEquals("晨跑", name.getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.showing).getVisibility());
+		detail.findViewById(R.id.end_date).performClick();
+		pickDate(detail);
+		assertFalse(savedEnd.equals(text(detail, R.id.end_date_textview)));
+		cancel.performClick();
+		assertEquals(savedEnd, text(detail, R.id.end_date_textview));
 
 		edit.performClick();
 		name.setText("跑五公里");
@@ -238,6 +245,7 @@ public class TasksTest extends AppTestBase {
 			assertEquals("跑五公里", t.getT_name());
 			assertEquals(3, t.getPriority());
 			assertEquals(run.getStart_date(), t.getStart_date());
+			assertEquals(savedEnd, t.getEnd_date());
 		}
 
 		edit.performClick();

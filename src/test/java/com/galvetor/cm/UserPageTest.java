@@ -102,6 +102,8 @@ public class UserPageTest extends AppTestBase {
 	public void dailySignInGivesThirtyPointsAndShowsTheResult() throws Exception {
 		registerAndLogin("signer", "signer@qq.com");
 		MainActivity main = openUserPage("signer");
+		main.findViewById(R.id.update_data).performClick();
+		waitFor("nothing to sync", () -> "已是最新数据，无需同步".equals(latestToast()));
 		TextView signin = (TextView) main.findViewById(R.id.signin);
 		assertTrue(signin.isEnabled());
 		signin.performClick();

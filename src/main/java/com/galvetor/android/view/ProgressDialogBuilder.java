@@ -71,13 +71,9 @@ public class ProgressDialogBuilder {
 		dialog.cancel();
 	}
 
-	/**
-	 * The builder cannot be used after this, because every other method dereferences dialog.
-	 */
 	public void dismiss() {
 		Tip.i(TAG, "dismiss");
 		dialog.dismiss();
-		dialog = null;
 	}
 
 	public void setOnCancelListener(DialogInterface.OnCancelListener l) {

@@ -56,9 +56,10 @@ public class EditPasswordActivity extends UIBaseActivity {
                 if (CheckEditTextValue.canContinue(EditPasswordActivity.this,
                         new EditText[]{oldPw, newPw, confirmNewPw}, new String[]{
                                 "请输入原始密码", "请输入新密码", "请再次输入新密码"})) {
-                    // The range is 6 to 18 characters inclusive. It counts the raw text, including
-                    // any spaces that trim() removes before sending.
-                    if (newPw.length() < 6 || newPw.length() > 18) {
+                    // The range is 6 to 18 characters inclusive. It counts the trimmed text, as
+                    // that is what is sent.
+                    String trimmedNewPw = newPw.getText().toString().trim();
+                    if (trimmedNewPw.length() < 6 || trimmedNewPw.length() > 18) {
                         ToastUtil.show(EditPasswordActivity.this, "新密码必须为6-18位");
                     } else {
                         // A mismatch stops here, before any request is sent.

@@ -69,8 +69,9 @@ public class EditProjectActivity extends AdViewActivity implements OnClickListen
                         // Only exceptions thrown while starting the update are caught here.
                         // Failures reported later arrive in onFailure.
                         try {
-                            // The local project is changed before the request, so it keeps the new
-                            // values even if the update fails.
+                            // The local project is changed before the request; a failed update puts
+                            // the old values back, so saving again still sends the change.
+                            final String old_name = project.getP_name(), old_content = project.getP_content();
                             project.setP_name(p_name);
                             project.setP_content(p_content);
                             BmobUtils.getInstance().updateProject(EditProjectActivity.this,
@@ -89,6 +90,8 @@ public class EditProjectActivity extends AdViewActivity implements OnClickListen
 
                                         @Override
                                         public void onFailure(int arg0, String arg1) {
+                                            project.setP_name(old_name);
+                                            project.setP_content(old_content);
                                             ToastUtil.show(getApplicationContext(), "失败请重试", true);
                                         }
                                     });

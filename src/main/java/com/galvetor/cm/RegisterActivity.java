@@ -118,7 +118,8 @@ public class RegisterActivity extends UIBaseActivity {
 				ToastUtil.show(RegisterActivity.this, "请输入邮箱");
 				return;
 			} else {
-				String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+				// One way to match each name, so a long one without '@' fails at once.
+				String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 				Pattern regex = Pattern.compile(check);
 				Matcher matcher = regex.matcher(emailStr);
 				boolean isMatched = matcher.matches();

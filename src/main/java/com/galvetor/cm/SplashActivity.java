@@ -45,6 +45,13 @@ public class SplashActivity extends UIBaseActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    // A splash left before its delay opens nothing afterwards.
+    mHandler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
+  @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ui.setContentViewNoTitle(R.layout.activity_splash);

@@ -45,6 +45,7 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 	private Map<Integer, List<Task>> task_lists = new HashMap<Integer, List<Task>>();//存放期间每一层所有的子任务
 	private int index = 0;//task_lists中的集合下标
 	private Task clickedTask = null;// 存储点击的子任务的数据，便于用于加入到路径条中
+	private Map<Integer, Task> parent_tasks = new HashMap<Integer, Task>();//每一层的父任务，根层为null
 	private ListView listView;
 	private CommonAdapter<Task> adapter;
 	private TextView no_data;
@@ -132,6 +133,11 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 				@Override
 				public void onError(int arg0, String err_msg) {
 					Toast.makeText(SubTaskActivity.this, err_msg, Toast.LENGTH_LONG).show();
+					// The level did not open, so the one still shown is current again.
+					if(!objectId.equals(roottask.getObjectId())){
+						datas=task_lists.get(--index);
+						clickedTask=parent_tasks.get(index);
+					}
 					dialogBuilder.dismiss();
 				}
 				@Override
@@ -140,6 +146,7 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 						datas.add(task);
 					}
 					task_lists.put(index, datas);
+					parent_tasks.put(index, clickedTask);
 
 					// The path entry is added only once the level's data arrives, keeping path bar
 					// positions equal to level indexes.
@@ -165,7 +172,6 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 				@Override
 				protected String doInBackground(String... params) {
 					for(Task task : tasks){
-						datas.add(task);
 						//目前只是显示子任务数量，所以这里先查询子任务数量
 						int sub_count=DBHelper.getInstance(SubTaskActivity.this).getSubCount(task.getObjectId());
 						task.setSub_count(sub_count);
@@ -174,7 +180,10 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 				}
 				@Override
 				protected void onPostExecute(String result){
+					// Added here, on the UI thread, as the list may already be the adapter's.
+					datas.addAll(tasks);
 					task_lists.put(index, datas);
+					parent_tasks.put(index, clickedTask);
 					if(clickedTask!=null)
 					{
 						addPathItem(clickedTask.getT_name());
@@ -194,7 +203,7 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 	@Override
 	public void onClick(int viewId, int mPosition) {
 		switch (viewId) {
-			case R.id.task_name:
+			case R.id.task_rl:
 				Toast.makeText(SubTaskActivity.this, mPosition + "",Toast.LENGTH_LONG).show();
 				break;
 			case R.id.subtask:
@@ -211,8 +220,8 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 		switch (v.getId()) {
 			case R.id.fab: {
 				Intent intent=new Intent(this,AddTaskActivity.class);
-				// A null clickedTask means no level below the root has been opened, so the new
-				// task goes under the root.
+				// A null clickedTask means the root level is shown, so the new task goes under
+				// the root.
 				if(clickedTask==null){
 					intent.putExtra("parent", roottask);				
 				}else{
@@ -236,6 +245,7 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 
 	private void removeItems(int targetIndex) {
 		datas = task_lists.get(targetIndex);
+		clickedTask = parent_tasks.get(targetIndex);
 		if (datas.size() > 0)
 			no_data.setVisibility(View.GONE);
 		adapter.setDatas(datas);
@@ -281,6 +291,7 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 					// Any result carrying extras counts as a new task and is appended to the level
 					// shown; failures are only logged.
 					datas.add((Task) data.getExtras().get("result"));
+					no_data.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Tip.e(TAG, e.toString());

@@ -45,6 +45,7 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 	private Map<Integer, List<Task>> task_lists = new HashMap<Integer, List<Task>>();//存放期间每一层所有的子任务
 	private int index = 0;//task_lists中的集合下标
 	private Task clickedTask = null;// 存储点击的子任务的数据，便于用于加入到路径条中
+	private Map<Integer, Task> parent_tasks = new HashMap<Integer, Task>();//每一层的父任务，根层为null
 
 	private ListView listView;
 	private CommonAdapter<Task> adapter;
@@ -134,6 +135,11 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 				@Override
 				public void onError(int arg0, String err_msg) {
 					Toast.makeText(SubTaskActivity_old.this, err_msg, Toast.LENGTH_LONG).show();
+					// The level did not open, so the one still shown is current again.
+					if(!objectId.equals(roottask.getObjectId())){
+						datas=task_lists.get(--index);
+						clickedTask=parent_tasks.get(index);
+					}
 					dialogBuilder.dismiss();
 				}
 				@Override
@@ -142,6 +148,7 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 						datas.add(task);
 					}
 					task_lists.put(index, datas);
+					parent_tasks.put(index, clickedTask);
 
 					// The path entry is added only once the level's data arrives, keeping path bar
 					// positions equal to level indexes.
@@ -167,7 +174,6 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 				@Override
 				protected String doInBackground(String... params) {
 					for(Task task : tasks){
-						datas.add(task);
 						//目前只是显示子任务数量，所以这里先查询子任务数量
 						int sub_count=DBHelper.getInstance(SubTaskActivity_old.this).getSubCount(task.getObjectId());
 						task.setSub_count(sub_count);
@@ -176,7 +182,10 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 				}
 				@Override
 				protected void onPostExecute(String result){
+					// Added here, on the UI thread, as the list may already be the adapter's.
+					datas.addAll(tasks);
 					task_lists.put(index, datas);
+					parent_tasks.put(index, clickedTask);
 					if(clickedTask!=null)
 					{
 						addPathItem(clickedTask.getT_name());
@@ -196,7 +205,7 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 	@Override
 	public void onClick(int viewId, int mPosition) {
 		switch (viewId) {
-			case R.id.task_name:
+			case R.id.task_rl:
 				Toast.makeText(SubTaskActivity_old.this, mPosition + "",Toast.LENGTH_LONG).show();
 				break;
 			case R.id.subtask:
@@ -213,8 +222,8 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 		switch (v.getId()) {
 			case R.id.fab: {
 				Intent intent=new Intent(this,AddTaskActivity.class);
-				// A null clickedTask means no level below the root has been opened, so the new
-				// task goes under the root.
+				// A null clickedTask means the root level is shown, so the new task goes under
+				// the root.
 				if(clickedTask==null){
 					intent.putExtra("parent", roottask);				
 				}else{
@@ -238,6 +247,7 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 
 	private void removeItems(int targetIndex) {
 		datas = task_lists.get(targetIndex);
+		clickedTask = parent_tasks.get(targetIndex);
 		if (datas.size() > 0)
 			no_data.setVisibility(View.GONE);
 		adapter.setDatas(datas);
@@ -283,6 +293,7 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 					// Any result carrying extras counts as a new task and is appended to the level
 					// shown; failures are only logged.
 					datas.add((Task) data.getExtras().get("result"));
+					no_data.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Tip.e(TAG, e.toString());

@@ -304,10 +304,14 @@ public class TaskDetailActivity extends AdViewActivity
 				start_date_picker.show();
 				break;
 			case R.id.end_date:
-				// "开始时间" is the placeholder text. The end picker's default is derived from the
-				// start date, so one must be chosen first.
+				// "开始时间" is the placeholder text, and a task saved without dates shows none.
+				// Without an end date, the end picker's default is derived from the start date, so
+				// one must be chosen first.
 				if (start_date_textview.getText().toString()
-						.equals("开始时间"))
+						.equals("开始时间")
+						|| (start_date_textview.getText().toString().trim()
+								.equals("") && end_date_textview.getText()
+								.toString().trim().equals("")))
 				{
 					ui.toast("请先选择开始时间");
 					break;

@@ -71,7 +71,8 @@ public class TaskListActivity extends AdViewActivity
 
 		this.listview = (ListView) findViewById(R.id.listview);
 
-		this.adapter = new CommonAdapter<Task>(this, this.list_data,
+		// The adapter gets list_data only once it is loaded, as it is filled in the background.
+		this.adapter = new CommonAdapter<Task>(this, new ArrayList<Task>(),
 				R.layout.item_task_normallist)
 		{
 			@Override
@@ -135,6 +136,7 @@ public class TaskListActivity extends AdViewActivity
 			{
 				// Runs on the UI thread after loading, so the empty message and the list
 				// visibility match the loaded data.
+				TaskListActivity.this.adapter.setDatas(TaskListActivity.this.list_data);
 				TaskListActivity.this.notifyListView();
 			}
 		}.execute(new String[]

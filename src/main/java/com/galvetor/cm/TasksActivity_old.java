@@ -182,7 +182,6 @@ public class TasksActivity_old extends UIBaseActivity implements CommonAdapter.O
 				@Override
 				protected String doInBackground(String... params) {
 					for(Task task:tasks){
-						datas.add(task);
 						// Each offline task's sub-task count is read from the local database by
 						// its objectId, one query per task.
 						int sub_count=DBHelper.getInstance(TasksActivity_old.this).getSubCount(task.getObjectId());
@@ -193,6 +192,8 @@ public class TasksActivity_old extends UIBaseActivity implements CommonAdapter.O
 
 				@Override
 				protected void onPostExecute(String result) {
+					// Added here, on the UI thread, as datas is the adapter's list.
+					datas.addAll(tasks);
 					adapter.notifyDataSetChanged();
 					dialogBuilder.dismiss();
 					title_image.setFocusable(true);

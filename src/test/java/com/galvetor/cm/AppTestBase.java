@@ -57,6 +57,11 @@ public abstract class AppTestBase {
 		MyApplication.isUseVip = false;
 	}
 
+	/** Makes utils the BmobUtils the app gets, so a test can have a cloud call fail. */
+	protected static void useBmobUtils(BmobUtils utils) throws Exception {
+		staticField(BmobUtils.class, "bmobUtils").set(null, utils);
+	}
+
 	private static Field staticField(Class<?> c, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);

@@ -1,12 +1,14 @@
 package com.galvetor.cm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.MotionEvent;
@@ -15,12 +17,15 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.listener.UpdateListener;
 
 import com.galvetor.android.ui.MyApplication;
 import com.galvetor.cloud_memoratanbum.R;
 import com.galvetor.cm.bean.MyUser;
 import com.galvetor.cm.bean.Project;
 import com.galvetor.cm.bean.Task;
+import com.galvetor.cm.bmobutils.BmobUtils;
 import com.galvetor.cm.db.DBHelper;
 import com.galvetor.cm.fragment.HomeFragment;
 import com.galvetor.cm.utils.DateUtils;
@@ -58,9 +63,27 @@ public class ProjectsTest extends AppTestBase {
 		assertEquals(1, db().getParams(user.getObjectId()).getLogined());
 
 		save(project("云端新项目", 1));
-		openHome();
+		MainActivity main = openHome();
 		assertEquals(Arrays.asList("示例项目"), shown(R.id.normal_projects));
 		assertEquals(Arrays.asList("星标一"), shown(R.id.star_projects));
+		((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).onRefresh();
+		assertEquals(Arrays.asList("示例项目"), shown(R.id.normal_projects));
+		assertEquals(Arrays.asList("星标一"), shown(R.id.star_projects));
+	}
+
+	@Test
+	public void aFailedTaskQueryOnFirstLoginStillShowsTheProjects() throws Exception {
+		user = registerAndLogin("failuser", "fail@qq.com");
+		useBmobUtils(new BmobUtils() {
+			@Override
+			public void queryTaskByUserid(Context context, String userId, FindListener<Task> listener) {
+				listener.onError(9016, "网络不可用");
+			}
+		});
+		home = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the error", () -> "网络不可用".equals(latestToast()));
+		assertEquals(Arrays.asList("示例项目"), shown(R.id.normal_projects));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -114,6 +137,15 @@ public class ProjectsTest extends AppTestBase {
 		assertEquals("您并没有做修改", latestToast());
 
 		((EditText) edit.findViewById(R.id.project_name)).setText("改名项目");
+		useBmobUtils(new BmobUtils() {
+			@Override
+			public void updateProject(Context context, Project project, UpdateListener listener) {
+				listener.onFailure(9016, "网络不可用");
+			}
+		});
+		done.performClick();
+		assertEquals("失败请重试", latestToast());
+		BmobUtils.getInstance().onDestroy();
 		done.performClick();
 		waitFor("project updated", edit::isFinishing);
 		assertEquals("改名项目", cloudProjects(user.getObjectId()).get(0).getP_name());

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvetor.android.ui.MyApplication;
 import com.galvetor.cloud_memoratanbum.R;
 import com.galvetor.cm.bean.MyUser;
 import com.galvetor.cm.bean.Project;
@@ -32,8 +33,10 @@ public class SearchRulesTest extends AppTestBase {
 		DBHelper db = DBHelper.getInstance(app);
 		db.setParams2(user.getObjectId(), 1, 1);
 		Project p = project("p1", "年度周报汇总", user.getObjectId());
-		Task t = task("t1", "写周报", p.getObjectId(), 0);
-		task("t2", "买菜", p.getObjectId(), 0);
+		Task t = task("t1", "写周报", p.getObjectId(), 0, user.getObjectId());
+		task("t2", "买菜", p.getObjectId(), 0, user.getObjectId());
+		Project others = project("p9", "别人的周报", "someone-else");
+		task("t9", "别人写周报", others.getObjectId(), 0, "someone-else");
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.tab_search).performClick();
 		EditText search = (EditText) main.findViewById(R.id.searchview);
@@ -71,10 +74,13 @@ public class SearchRulesTest extends AppTestBase {
 	@Test
 	public void keywordSearchMatchesAnywhereInTheName() {
 		DBHelper db = DBHelper.getInstance(app);
+		MyUser u1 = new MyUser();
+		u1.setObjectId("u1");
+		MyApplication.myApplication.setCurrentUser(u1);
 		project("p1", "周报模板", "u1");
 		project("p2", "季度总结", "u1");
 		for (String name : new String[] { "周报开头", "写周报", "本周报告", "月报", "周 报" }) {
-			task(name, name, "p1", 0);
+			task(name, name, "p1", 0, "u1");
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("周报开头", "写周报", "本周报告")),
 				new HashSet<String>(taskNames(db.getTasksByKeyWord("周报"))));
@@ -88,11 +94,11 @@ public class SearchRulesTest extends AppTestBase {
 	@Test
 	public void childrenComeInCreationOrderAndOnlyDirectChildrenCount() {
 		DBHelper db = DBHelper.getInstance(app);
-		task("c", "最后建", "root", 1);
-		task("a", "最先建", "root", 3);
-		task("b", "中间建", "root", 2);
-		task("a1", "孙任务", "a", 0);
-		task("x", "别的", "other", 5);
+		task("c", "最后建", "root", 1, null);
+		task("a", "最先建", "root", 3, null);
+		task("b", "中间建", "root", 2, null);
+		task("a1", "孙任务", "a", 0, null);
+		task("x", "别的", "other", 5, null);
 		List<Task> children = db.getTasksByParent("root");
 		assertEquals(Arrays.asList("最先建", "中间建", "最后建"), taskNames(children));
 		assertEquals("a", children.get(0).getObjectId());
@@ -113,14 +119,15 @@ public class SearchRulesTest extends AppTestBase {
 		return p;
 	}
 
-	/** A local task created daysAgo days before now. */
-	private Task task(String id, String name, String parentId, int daysAgo) {
+	/** A local task of userId created daysAgo days before now. */
+	private Task task(String id, String name, String parentId, int daysAgo, String userId) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, -daysAgo);
 		Task t = new Task();
 		t.setObjectId(id);
 		t.setT_name(name);
 		t.setParent_id(parentId);
+		t.setUser_id(userId);
 		t.setCreatedAt(DateUtils.MANDATETIME.format(c.getTime()));
 		DBHelper.getInstance(app).addTask(t);
 		return t;

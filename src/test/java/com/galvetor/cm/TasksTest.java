@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,8 +17,10 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.galvetor.cloud_memoratanbum.R;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -251,6 +255,39 @@ public class TasksTest extends AppTestBase {
 		edit.performClick();
 		edit.performClick();
 		assertEquals("您没有修改任何内容", latestToast());
+	}
+
+	@Test
+	public void subTaskLevelsGoBackToTheirParentAlsoWhenALevelFailsToOpen() throws Exception {
+		MyUser user = registerAndLogin("leveluser", "level@qq.com");
+		Project p = project(user, "装修");
+		Task root = task(user, p, p.getObjectId(), "设计");
+		task(user, p, root.getObjectId(), "画草图");
+		HomeFragment.logined = 0;
+		for (Class<? extends Activity> c : Arrays.asList(SubTaskActivity.class, SubTaskActivity_old.class)) {
+			BmobUtils.getInstance().onDestroy();
+			Activity sub = start(c, new Intent(app, c).putExtra("task", root));
+			idle();
+			ListView list = (ListView) sub.findViewById(R.id.task_listview);
+			list.getAdapter().getView(0, null, list).findViewById(R.id.subtask).performClick();
+			idle();
+			assertEquals(0, list.getAdapter().getCount());
+			sub.onBackPressed();
+			sub.findViewById(R.id.fab).performClick();
+			assertEquals(root.getObjectId(), ((Task) nextStarted(sub).getSerializableExtra("parent")).getObjectId());
+
+			useBmobUtils(new BmobUtils() {
+				@Override
+				public void queryTaskAll(Context context, String parentId, FindListener<Task> listener) {
+					listener.onError(9016, "网络不可用");
+				}
+			});
+			list.getAdapter().getView(0, null, list).findViewById(R.id.subtask).performClick();
+			assertEquals("网络不可用", latestToast());
+			assertEquals("画草图", ((Task) list.getAdapter().getItem(0)).getT_name());
+			sub.onBackPressed();
+			assertTrue(c.getSimpleName(), sub.isFinishing());
+		}
 	}
 
 	private Project project(MyUser user, String name) throws Exception {

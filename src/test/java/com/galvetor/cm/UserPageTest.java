@@ -137,6 +137,20 @@ public class UserPageTest extends AppTestBase {
 		waitFor("sign-in dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("恭喜您，今天获得积分50", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(150, cloudUser("streak").getTotal_score());
+		boolean[] refused = new boolean[1];
+		BmobUtils.getInstance().sign_in(app, new UpdateListener() {
+			@Override
+			public void onSuccess() {
+				fail("signed in twice in one day");
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				refused[0] = true;
+			}
+		});
+		waitFor("the second sign-in refused", () -> refused[0]);
+		assertEquals(150, cloudUser("streak").getTotal_score());
 
 		MainActivity again = openUserPage("streak");
 		TextView signinAgain = (TextView) again.findViewById(R.id.signin);

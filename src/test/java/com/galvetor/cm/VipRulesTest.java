@@ -8,15 +8,19 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import c.b.PListener;
+
 import com.galvetor.android.ui.MyApplication;
 import com.galvetor.cloud_memoratanbum.R;
 import com.galvetor.cm.bean.MyUser;
 import com.galvetor.cm.bmobutils.BmobUtils;
 import com.galvetor.cm.bmobutils.BuyVipListener;
+import com.galvetor.cm.utils.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,5 +77,31 @@ public class VipRulesTest extends AppTestBase {
 		assertEquals(0, cloud.getVip());
 		assertNull(cloud.getVip_end_date());
 		assertNull(MyApplication.myApplication.getCurrentUser().getVip_end_date());
+	}
+
+	@Test
+	public void aPaidOrderThatCannotBeRecordedIsKeptAndReported() throws Exception {
+		registerAndLogin("paiduser", "paid@qq.com");
+		MyApplication.myApplication.getCurrentUser().setVip_end_date("下个月");
+		final List<String> heard = new ArrayList<String>();
+		BmobUtils.getInstance().buyVipDialog(start(MainActivity.class, new Intent()), new BuyVipListener() {
+			@Override
+			public void onPayed() {
+				heard.add("payed");
+			}
+		});
+		AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) buy.findViewById(R.id.month_count)).setText("3");
+		buy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		// Here, and only in this test, the payment goes through.
+		Field field = BmobUtils.class.getDeclaredField("listener");
+		field.setAccessible(true);
+		PListener payment = (PListener) field.get(BmobUtils.getInstance());
+		payment.orderId("order-42");
+		payment.succeed();
+		waitFor("the paid order", () -> heard.contains("payed"));
+		assertEquals("order-42", SharePreferenceUtil.readValueByKey(app, "paiduser-order_id"));
+		assertEquals(0, cloudUser("paiduser").getVip());
 	}
 }

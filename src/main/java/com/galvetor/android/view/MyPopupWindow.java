@@ -1,6 +1,5 @@
 package com.galvetor.android.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
@@ -53,10 +52,9 @@ public class MyPopupWindow implements PopupWindow.OnDismissListener {
 		mWindow.showAsDropDown(mAnchor);
 	}
 
-	@SuppressLint("ResourceAsColor")
 	public void backgroundAlpha(float bgAlpha) {
 		// 指定灰色背景和alpha
-		root.setBackgroundColor(R.color.grey);
+		root.setBackgroundColor(activity.getResources().getColor(R.color.grey));
 		root.setAlpha(bgAlpha);
 	}
 

@@ -83,7 +83,8 @@ public class SearchView extends EditText {
 			canvas.save();
 			cancleDrawable_w= (int) (cancleDrawable.getMinimumWidth()*1.2);
 			x_position=canvas.getWidth()-cancleDrawable_w;
-			canvas.translate(x_position, getScrollY()+dy);
+			// The scroll offset keeps the cross at the right edge while the text scrolls.
+			canvas.translate(getScrollX()+x_position, getScrollY()+dy);
 			if (cancleDrawable != null) {
 				cancleDrawable.draw(canvas);
 			}

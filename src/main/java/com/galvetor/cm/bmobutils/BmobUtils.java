@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -304,6 +303,8 @@ public class BmobUtils {
 			} else if (result < 1) {
 				Toast.makeText(context, "您今天已经签到过了，亲", Toast.LENGTH_LONG)
 						.show();
+				listener.onFailure(0, "您今天已经签到过了，亲");
+				return;
 			} else {
 				score = 30;
 			}
@@ -417,7 +418,11 @@ public class BmobUtils {
 
 			});
 		} catch (Exception e) {
-
+			if (!TextUtils.isEmpty(order_id)) {
+				SharePreferenceUtil.writeKeyValue(context,
+						myUser.getUsername() + "-order_id", order_id);
+			}
+			listener.onFailure(0, e.toString());
 		}
 	}
 
@@ -605,18 +610,18 @@ public class BmobUtils {
 	 */
 	void installBmobPayPlugin(Context context, String fileName) {
 		try {
-			InputStream is = context.getAssets().open(fileName);
-			File file = new File(Environment.getExternalStorageDirectory()
-					+ File.separator + fileName);
+			// 复制到应用私有目录，只让安装程序读取，别的应用无法替换
+			File file = new File(context.getFilesDir(), fileName);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] temp = new byte[1024];
-			int i = 0;
-			while ((i = is.read(temp)) > 0) {
-				fos.write(temp, 0, i);
+			try (InputStream is = context.getAssets().open(fileName);
+					FileOutputStream fos = new FileOutputStream(file)) {
+				byte[] temp = new byte[1024];
+				int i = 0;
+				while ((i = is.read(temp)) > 0) {
+					fos.write(temp, 0, i);
+				}
 			}
-			fos.close();
-			is.close();
+			file.setReadable(true, false);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://" + file),

@@ -182,9 +182,11 @@ public class DBHelper {
 		List<Project> listRtn = new ArrayList<Project>();
 		// The key is concatenated into LIKE patterns, so any % or _ inside it acts as a wildcard.
 		// A null key becomes the literal text "null".
+		// Only the current user's projects are searched.
 		Cursor cursor = db.rawQuery(
-				"select * from tb_project where p_name like ? or p_name like ? or p_name like ?",
-				new String[] { "%"+key+"%", key+"%", "%"+key });
+				"select * from tb_project where user_id=? and (p_name like ? or p_name like ? or p_name like ?)",
+				new String[] { MyApplication.myApplication.getCurrentUser().getObjectId(),
+						"%"+key+"%", key+"%", "%"+key });
 		while (cursor.moveToNext()) {
 			Project model = new Project();
 			model.setObjectId(cursor.getString(cursor
@@ -210,9 +212,11 @@ public class DBHelper {
 		List<Task> listRtn = new ArrayList<Task>();
 		// The key is concatenated into LIKE patterns, so any % or _ inside it acts as a wildcard.
 		// A null key becomes the literal text "null".
+		// Only the current user's tasks are searched.
 		Cursor cursor = db.rawQuery(
-				"select * from tb_task where t_name like ? or t_name like ? or t_name like ?",
-				new String[] { "%"+key+"%", key+"%", "%"+key });
+				"select * from tb_task where user_id=? and (t_name like ? or t_name like ? or t_name like ?)",
+				new String[] { MyApplication.myApplication.getCurrentUser().getObjectId(),
+						"%"+key+"%", key+"%", "%"+key });
 		while (cursor.moveToNext()) {
 			Task model = new Task();
 			model.setObjectId(cursor.getString(cursor

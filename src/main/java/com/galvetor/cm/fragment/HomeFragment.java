@@ -330,6 +330,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 			
 			@Override
 			public void onFailure(int code, String msg) {
+				project.setType(1);
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -351,6 +352,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 			
 			@Override
 			public void onFailure(int code, String msg) {
+				project.setType(2);
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG)
 						.show();
 			}
@@ -406,10 +408,12 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 	}
 	
 	/**
-	 * Appends to the current lists without clearing them. Type 2 goes to the star grid; type 1 and
-	 * every other type go to the normal list.
+	 * Refills the lists from object. Type 2 goes to the star grid; type 1 and every other type go
+	 * to the normal list.
 	 */
 	private void onSuccessFilldata(final List<Project> object){
+		gridview_data.clear();
+		listview_data.clear();
 		for (Project project : object) {
 			if(project.getType() == 2){
 				gridview_data.add(project);
@@ -421,7 +425,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 		}
 		
 		// On first login with projects, tasks are fetched and handed with the projects to tongbu.
-		// The progress dialog stays open until tbHandler gets TBSuccess.
+		// The progress dialog stays open until tbHandler gets TBSuccess, or the task query fails.
 		if(logined == 0 && object.size() > 0){
 			Tip.i(TAG, "logined = 0");
 			BmobUtils.getInstance().queryTaskByUserid(getActivity(), MyApplication.myApplication.getCurrentUser().getObjectId(), new FindListener<Task>() {
@@ -433,6 +437,9 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 				
 				@Override
 				public void onError(int code, String msg) {
+					notifyList();
+					notifyGrid();
+					dialogBuilder.dismiss();
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 				}
 			});

@@ -106,6 +106,7 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setHorizontalScrollBarEnabled(false);
         containerView.addView(scrollView);
+        fillData(root,project.getObjectId());
 
         // Saved state is restored only when a non-empty string was stored by onSaveInstanceState.
         if (savedInstanceState != null) {
@@ -117,7 +118,6 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
         fab.attachToScrollView(scrollView);
         fab.setOnClickListener(this);
-        fillData(root,project.getObjectId());
         return rootView;
     }
  

@@ -260,6 +260,7 @@ public class UserFragment extends UIBaseFragment implements View.OnClickListener
 				@Override
 				public void onFailure(int arg0, String arg1) {
 					dialogBuilder.dismiss();
+					ui.toast("签到失败：" + arg1);
 				}
 			});
 			break;

@@ -30,7 +30,7 @@ import com.galvetor.cm.utils.ToastUtil;
 public class AddProjectActivity extends AdViewActivity implements View.OnClickListener, View.OnTouchListener {
     public static final String TAG = "AddProjectActivity";
     private EditText project_type_edit, project_name_edit, project_content_edit;
-    private int project_type = 1;//1为普通项目、2为星标项目
+    private int project_type = Project.Type_NormalProject;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,11 +141,11 @@ public class AddProjectActivity extends AdViewActivity implements View.OnClickLi
                                 case R.id.action_normal_project:
                                     // The stored type and the displayed label are always set
                                     // together.
-                                    project_type = 1;
+                                    project_type = Project.Type_NormalProject;
                                     project_type_edit.setText("普通项目");
                                     break;
                                 case R.id.action_star_project:
-                                    project_type = 2;
+                                    project_type = Project.Type_StarProject;
                                     project_type_edit.setText("星标项目");
                                     break;
                                 default:

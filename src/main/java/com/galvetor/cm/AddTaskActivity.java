@@ -196,9 +196,8 @@ public class AddTaskActivity extends AdViewActivity implements OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            // Request code 10 matches the one used when RemarksActivity is opened from the note
-            // row. The note comes back under "remark".
-            case 10:
+            // RemarksActivity, opened from the note row, returns the note under "remark".
+            case RemarksActivity.AddRemarks:
                 if (data != null) {
                     String note = data.getExtras().getString("remark");
                     note_textview.setText(note);
@@ -336,7 +335,7 @@ public class AddTaskActivity extends AdViewActivity implements OnClickListener {
                             RemarksActivity.class);
                     intent.putExtra("note_value", note_textview.getText()
                             .toString());
-                    ui.startActivity(intent, 10);
+                    ui.startActivity(intent, RemarksActivity.AddRemarks);
                     break;
                 // Each option updates the visible label and the tag together, because the tag is
                 // the value that gets saved.

@@ -76,7 +76,7 @@ public class SplashActivity extends UIBaseActivity {
 
     vp_content.setAdapter(adapter);
     // 从中间位置开始，使左右都可循环滑动
-    vp_content.setCurrentItem(1073741823 / res.length * res.length);
+    vp_content.setCurrentItem(Integer.MAX_VALUE / 2 / res.length * res.length);
 
     // 获取当前用户
     myUser = MyApplication.myApplication.getCurrentUser();

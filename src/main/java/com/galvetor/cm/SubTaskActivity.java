@@ -17,6 +17,7 @@ import cn.bmob.v3.listener.FindListener;
 import com.galvetor.android.adapter.CommonAdapter;
 import com.galvetor.android.adapter.ViewHolder;
 import com.galvetor.android.ui.UIBaseActivity;
+import com.galvetor.android.ui.UILayer;
 import com.galvetor.android.view.ProgressDialogBuilder;
 import com.galvetor.cloud_memoratanbum.R;
 import com.galvetor.cm.bean.Task;
@@ -227,8 +228,8 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 				}else{
 					intent.putExtra("parent", clickedTask);
 				}	
-				// Request code 2 is the one handled in onActivityResult.
-				ui.startActivity(intent,2);
+				// AddTaskRequest is the one handled in onActivityResult.
+				ui.startActivity(intent,UILayer.AddTaskRequest);
 				break;
 			}	
 			case R.id.item_subtask_path: {
@@ -279,7 +280,7 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 2:
+		case UILayer.AddTaskRequest:
 			if (data != null && data.getExtras() != null) {
 				try {
 					// At the root the returned count grows; deeper, the opened parent's sub count

@@ -431,7 +431,7 @@ public class TaskDetailActivity extends AdViewActivity
 				Intent intent = new Intent(this, RemarksActivity.class);
 				intent.putExtra("note_value", note_textview.getText()
 						.toString());
-				ui.startActivity(intent, 10);
+				ui.startActivity(intent, RemarksActivity.AddRemarks);
 				break;
 			// A choice updates only the label and tag. task itself is written when saving.
 			case R.id.putong:
@@ -600,9 +600,9 @@ public class TaskDetailActivity extends AdViewActivity
 	{
 		switch (requestCode)
 		{
-		// 10 is the request code used for RemarksActivity. resultCode isn't checked, so any
+		// The result of RemarksActivity. resultCode isn't checked, so any
 		// returned data replaces the note. The editors stay hidden and only the toolbar switches.
-		case 10:
+		case RemarksActivity.AddRemarks:
 			if (data != null)
 			{
 				String note = data.getExtras().getString("remark");

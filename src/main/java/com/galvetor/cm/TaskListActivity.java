@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.kyview.AdViewStream;
 import com.galvetor.android.adapter.CommonAdapter;
 import com.galvetor.android.adapter.ViewHolder;
+import com.galvetor.android.ui.UILayer;
 import com.galvetor.cloud_memoratanbum.R;
 import com.galvetor.cm.bean.Task;
 import com.galvetor.cm.db.DBHelper;
+import com.galvetor.cm.fragment.UserFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,21 +39,21 @@ public class TaskListActivity extends AdViewActivity
 	{
 		super.onCreate(savedInstanceState);
 		this.ui.setContentView(R.layout.activity_tasklist);
-		// type (0..3) picks both the title and the database query. Any other value gives an
-		// untitled, always empty list.
+		// type (UserFragment.JJ to JZBZ) picks both the title and the database query. Any other
+		// value gives an untitled, always empty list.
 		type = this.getIntent().getExtras().getInt("type");
 		switch (type)
 		{
-		case 0:
+		case UserFragment.JJ:
 			this.ui.setTitle("标记紧急的任务");
 			break;
-		case 1:
+		case UserFragment.FCJJ:
 			this.ui.setTitle("标记非常紧急的任务");
 			break;
-		case 2:
+		case UserFragment.JZJT:
 			this.ui.setTitle("截止今天的任务");
 			break;
-		case 3:
+		case UserFragment.JZBZ:
 			this.ui.setTitle("截止本周的任务");
 			break;
 		default:
@@ -97,7 +99,7 @@ public class TaskListActivity extends AdViewActivity
 				Intent intent = new Intent(TaskListActivity.this,
 						TaskDetailActivity.class);
 				intent.putExtra("task", task);
-				TaskListActivity.this.ui.startActivity(intent, 5);
+				TaskListActivity.this.ui.startActivity(intent, UILayer.ShowEditTaskRequest);
 			}
 		});
 
@@ -108,19 +110,19 @@ public class TaskListActivity extends AdViewActivity
 			{
 				switch (TaskListActivity.this.type)
 				{
-				case 0:
+				case UserFragment.JJ:
 					TaskListActivity.this.list_data.addAll(DBHelper
 							.getInstance(TaskListActivity.this).getTasksJj());
 					break;
-				case 1:
+				case UserFragment.FCJJ:
 					TaskListActivity.this.list_data.addAll(DBHelper
 							.getInstance(TaskListActivity.this).getTasksFcjj());
 					break;
-				case 2:
+				case UserFragment.JZJT:
 					TaskListActivity.this.list_data.addAll(DBHelper
 							.getInstance(TaskListActivity.this).getTasksJzjt());
 					break;
-				case 3:
+				case UserFragment.JZBZ:
 					TaskListActivity.this.list_data.addAll(DBHelper
 							.getInstance(TaskListActivity.this).getTasksJzbz());
 					break;
@@ -173,10 +175,10 @@ public class TaskListActivity extends AdViewActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-		// 5 is the request code used for TaskDetailActivity. The edited fields are copied into the
-		// existing row object, so the adapter keeps the same instance. The row stays in the list
+		// The result of TaskDetailActivity. The edited fields are copied into the existing row
+		// object, so the adapter keeps the same instance. The row stays in the list
 		// even if its new priority or dates no longer match this filter.
-		case 5:
+		case UILayer.ShowEditTaskRequest:
 			if (data != null && data.getExtras() != null)
 			{
 				Task task = (Task) data.getExtras().get("result");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galvetor.android.adapter.CommonAdapter;
 import com.galvetor.android.ui.UIBaseFragmentActivity;
+import com.galvetor.android.ui.UILayer;
 import com.galvetor.cloud_memoratanbum.R;
 import com.galvetor.cm.bean.Project;
 import com.galvetor.cm.fragment.TwoDScrollingFragment;
@@ -76,11 +77,11 @@ public class TasksActivity extends UIBaseFragmentActivity implements
 	{
 		switch (v.getId())
 		{
-		// Opens AddTaskActivity with this project as "parent", using request code 2.
+		// Opens AddTaskActivity with this project as "parent".
 		case R.id.fab:
 			Intent intent = new Intent(this, AddTaskActivity.class);
 			intent.putExtra("parent", this.project);
-			this.ui.startActivity(intent, 2);
+			this.ui.startActivity(intent, UILayer.AddTaskRequest);
 			break;
 		}
 
@@ -93,13 +94,13 @@ public class TasksActivity extends UIBaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-		case 2:
+		case UILayer.AddTaskRequest:
 			if (data != null)
 			{
 				data.getExtras();
 			}
 			break;
-		case 3:
+		case UILayer.SubTaskRequest:
 			if (data != null && data.getExtras() != null)
 			{
 				data.getExtras().getInt("addedCount");

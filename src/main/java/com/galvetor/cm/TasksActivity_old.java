@@ -15,6 +15,7 @@ import cn.bmob.v3.listener.FindListener;
 import com.galvetor.android.adapter.CommonAdapter;
 import com.galvetor.android.adapter.ViewHolder;
 import com.galvetor.android.ui.UIBaseActivity;
+import com.galvetor.android.ui.UILayer;
 import com.galvetor.android.view.ListViewForScrollView;
 import com.galvetor.android.view.ObservableScrollView;
 import com.galvetor.android.view.ProgressDialogBuilder;
@@ -222,9 +223,9 @@ public class TasksActivity_old extends UIBaseActivity implements CommonAdapter.O
 			//跳转子任务列表
 			Intent intent2=new Intent(TasksActivity_old.this, SubTaskActivity.class);
 			intent2.putExtra("task", datas.get(mPosition));
-			// This remembers the row, so the result for request code 3 updates that task's count.
+			// This remembers the row, so the SubTaskRequest result updates that task's count.
 			clickedPosition=mPosition;
-			ui.startActivity(intent2,3);
+			ui.startActivity(intent2,UILayer.SubTaskRequest);
 			break;
 		default:
 			break;
@@ -238,8 +239,8 @@ public class TasksActivity_old extends UIBaseActivity implements CommonAdapter.O
 			//add task
 			Intent intent=new Intent(TasksActivity_old.this,AddTaskActivity.class);
 			intent.putExtra("parent", project);
-			// Request code 2 makes onActivityResult append the returned task.
-			ui.startActivity(intent,2);
+			// AddTaskRequest makes onActivityResult append the returned task.
+			ui.startActivity(intent,UILayer.AddTaskRequest);
 			break;
 		default:
 			break;
@@ -250,7 +251,7 @@ public class TasksActivity_old extends UIBaseActivity implements CommonAdapter.O
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 2:
+		case UILayer.AddTaskRequest:
 			// A missing intent or missing extras, as when the screen is closed without adding,
 			// leaves the list unchanged.
 			if(data!=null&&data.getExtras()!=null){
@@ -258,7 +259,7 @@ public class TasksActivity_old extends UIBaseActivity implements CommonAdapter.O
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 3:
+		case UILayer.SubTaskRequest:
 			if(data!=null&&data.getExtras()!=null){
 				// This is 0 when the key is absent. Only positive values change the count. For
 				// example, 3 existing plus 2 added shows 5.

@@ -341,7 +341,7 @@ public class BmobUtils {
 			project1.setP_name("示例项目");
 			project1.setP_content("描述");
 			project1.setUser_id(objectId);
-			project1.setType(1);
+			project1.setType(Project.Type_NormalProject);
 			project1.save(context, new SaveListener() {
 
 				@Override
@@ -434,7 +434,7 @@ public class BmobUtils {
 	 */
 	public void buyVipDialog(final Activity context,
 			final BuyVipListener buylistener) {
-		pay_type = 0;
+		pay_type = alipay;
 		money = 0;
 		count_month = 0;
 		LayoutInflater inflater = context.getLayoutInflater();

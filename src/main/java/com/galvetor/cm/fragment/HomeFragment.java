@@ -224,16 +224,16 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 	public void onResume() {
 		super.onResume();
 		Session session = SessionManager
-				.getSession("AddProjectActivity");
+				.getSession(AddProjectActivity.TAG);
 		// The session carries a project created in AddProjectActivity. Type 1 goes to the list,
 		// type 2 to the grid, and other types are not shown. Destroying the session keeps the same
 		// project from being added again on the next resume.
 		if (session != null) {
 			Project project = (Project) session.get("project");
-			if (project.getType() == 1) {
+			if (project.getType() == Project.Type_NormalProject) {
 				listview_data.add(project);
 				notifyList();
-			} else if (project.getType() == 2) {
+			} else if (project.getType() == Project.Type_StarProject) {
 				gridview_data.add(project);
 				notifyGrid();
 			}
@@ -317,7 +317,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 		final Project project = listview_data.get(long_click_position);
 		// The type is set before the update so the saved project carries the star. On success the
 		// project moves from the list to the grid.
-		project.setType(2);
+		project.setType(Project.Type_StarProject);
 		BmobUtils.getInstance().updateProject(getActivity(), project, new UpdateListener() {
 			
 			@Override
@@ -330,7 +330,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 			
 			@Override
 			public void onFailure(int code, String msg) {
-				project.setType(1);
+				project.setType(Project.Type_NormalProject);
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -339,7 +339,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 	private void deleteStar(){
 		final Project project = gridview_data.get(long_click_position);
 		// Type 1 moves the project back from the grid to the normal list once the update succeeds.
-		project.setType(1);
+		project.setType(Project.Type_NormalProject);
 		BmobUtils.getInstance().updateProject(getActivity(), project, new UpdateListener() {
 			
 			@Override
@@ -352,7 +352,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 			
 			@Override
 			public void onFailure(int code, String msg) {
-				project.setType(2);
+				project.setType(Project.Type_StarProject);
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG)
 						.show();
 			}
@@ -415,9 +415,9 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 		gridview_data.clear();
 		listview_data.clear();
 		for (Project project : object) {
-			if(project.getType() == 2){
+			if(project.getType() == Project.Type_StarProject){
 				gridview_data.add(project);
-			}else if(project.getType() == 1){
+			}else if(project.getType() == Project.Type_NormalProject){
 				listview_data.add(project);
 			}else{
 				listview_data.add(project);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galvetor.android.adapter.CommonAdapter;
 import com.galvetor.android.adapter.ViewHolder;
 import com.galvetor.android.ui.UIBaseFragment;
+import com.galvetor.android.ui.UILayer;
 import com.galvetor.android.view.ListViewForScrollView;
 import com.galvetor.android.view.SearchView;
 import com.galvetor.cloud_memoratanbum.R;
@@ -168,7 +169,7 @@ public class SearchFragment extends UIBaseFragment implements AdapterView.OnItem
 		case R.id.task_listview:
 			Intent intent=new Intent(getActivity(), TaskDetailActivity.class);
 			intent.putExtra("task", task_data.get(position));
-			ui.startActivity(intent, 5);
+			ui.startActivity(intent, UILayer.ShowEditTaskRequest);
 			break;
 		case R.id.project_listview:
 			Intent intent1=new Intent(getActivity(), TasksActivity.class);

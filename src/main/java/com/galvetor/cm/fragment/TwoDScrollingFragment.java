@@ -16,6 +16,7 @@ import cn.bmob.v3.listener.DeleteListener;
 import cn.bmob.v3.listener.FindListener;
 
 import com.galvetor.android.ui.UIBaseFragment;
+import com.galvetor.android.ui.UILayer;
 import com.galvetor.android.view.ConfirmDialog;
 import com.galvetor.android.view.MyCenterDialog;
 import com.galvetor.android.view.ProgressDialogBuilder;
@@ -253,11 +254,11 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 				return;
 			}
 			Intent intent=new Intent(getActivity(), AddTaskActivity.class);
-			// A root-level task uses the project as both its parent and its project. Request code
-			// 2 adds the result under the root.
+			// A root-level task uses the project as both its parent and its project. Its result is
+			// added under the root.
 			intent.putExtra("parent", project);
 			intent.putExtra("project", project);
-			ui.startActivity(intent, 2);
+			ui.startActivity(intent, UILayer.AddTaskRequest);
 			break;
 		case R.id.show_detail:
 			// All menu actions use the node from the most recent long click.
@@ -265,7 +266,7 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 			Task task = ((SelectableHeaderHolder) onClickedNode.getViewHolder()).getTask();
 			Intent intent1=new Intent(getActivity(), TaskDetailActivity.class);
 			intent1.putExtra("task",task);
-			ui.startActivity(intent1,5);
+			ui.startActivity(intent1,UILayer.ShowEditTaskRequest);
 			break;
 		case R.id.add_sub:
 			centerDialog.dismiss(false);
@@ -273,8 +274,8 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 			Intent intent2=new Intent(getActivity(), AddTaskActivity.class);
 			intent2.putExtra("parent", task1);
 			intent2.putExtra("project", project);
-			// Request code 4 adds the result under onClickedNode.
-			ui.startActivity(intent2,4);
+			// The result is added under onClickedNode.
+			ui.startActivity(intent2,UILayer.AddSubTaskRequest);
 			break;
 		case R.id.delete_task:
 			centerDialog.dismiss(false);
@@ -328,10 +329,9 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Bundle extras ;
-		// The request codes match those passed to ui.startActivity: 2 for a new root task, 4 for a
-		// new sub-task, 5 for task details.
+		// The request codes match those passed to ui.startActivity.
 		switch (requestCode) {
-		case 2:
+		case UILayer.AddTaskRequest:
 			if(data!=null){
 				extras=data.getExtras();
 				if(extras!=null){
@@ -342,7 +342,7 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 				}
 			}
 			break;
-		case 4:
+		case UILayer.AddSubTaskRequest:
 			if(data!=null){
 				extras=data.getExtras();
 				if(extras!=null){
@@ -355,7 +355,7 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 				}
 			}
 			break;
-		case 5:
+		case UILayer.ShowEditTaskRequest:
 			if(data!=null){
 				extras=data.getExtras();
 				if(extras!=null){

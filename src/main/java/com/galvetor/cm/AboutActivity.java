@@ -29,7 +29,7 @@ public class AboutActivity extends UIBaseActivity {
 				UmengUpdateAgent.forceUpdate(AboutActivity.this);
 			}
 		});
-		version_text = (TextView)this.findViewById(R.id.version_text);
+		version_text = (TextView) findViewById(R.id.version_text);
 		PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = null;
         try {

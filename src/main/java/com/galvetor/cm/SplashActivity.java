@@ -140,7 +140,7 @@ public class SplashActivity extends UIBaseActivity {
   @SuppressLint("HandlerLeak") 
   private Handler mHandler = new Handler() {
     @Override
-    public void handleMessage(android.os.Message msg) {
+    public void handleMessage(Message msg) {
       switch(msg.what){
         case ToLogin:
           new AlphaAnimation(bottom_layout,indicator).startAnimation(1700);

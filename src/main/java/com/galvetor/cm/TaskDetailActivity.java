@@ -62,7 +62,7 @@ public class TaskDetailActivity extends AdViewActivity
 		ui.setContentView(R.layout.activity_taskdetail);
 		// The intent must carry extras holding a Task under "task"; without extras this line
 		// throws before any view is set up.
-		task = (Task) this.getIntent().getExtras().get("task");
+		task = (Task) getIntent().getExtras().get("task");
 
 		ui.setTitle("任务详情");
 
@@ -71,7 +71,7 @@ public class TaskDetailActivity extends AdViewActivity
 			@Override
 			public void onClick(View v)
 			{
-				TaskDetailActivity.this.onBackPressed();
+				onBackPressed();
 			}
 		});
 
@@ -173,7 +173,7 @@ public class TaskDetailActivity extends AdViewActivity
 	public void CodeLayout()
 	{
 		// 使用代码方式来动态增加布局
-		layout = (LinearLayout) this.findViewById(R.id.adLayout);
+		layout = (LinearLayout) findViewById(R.id.adLayout);
 		if (layout != null)
 		{
 			if (adStream != null)
@@ -513,13 +513,12 @@ public class TaskDetailActivity extends AdViewActivity
 				{
 					if (isEditted)
 					{
-						if (!NetWorkUtil.isNetworkConnected(this
-								.getApplicationContext()))
+						if (!NetWorkUtil.isNetworkConnected(getApplicationContext()))
 						{
 
 							Toast.makeText(
-									this.getApplicationContext(),
-									this.getResources().getString(
+									getApplicationContext(),
+									getResources().getString(
 											R.string.no_network),
 									Toast.LENGTH_LONG).show();
 							break;
@@ -559,11 +558,8 @@ public class TaskDetailActivity extends AdViewActivity
 									public void onSuccess()
 									{
 										Intent intent = new Intent();
-										intent.putExtra("result",
-												TaskDetailActivity.this.task);
-										setResult(
-												android.app.Activity.RESULT_OK,
-												intent);
+										intent.putExtra("result", task);
+										setResult(RESULT_OK, intent);
 										dialogBuilder.dismiss();
 										ui.toast("保存成功");
 										initData();

@@ -38,43 +38,43 @@ public class TaskListActivity extends AdViewActivity
 	protected void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.ui.setContentView(R.layout.activity_tasklist);
+		ui.setContentView(R.layout.activity_tasklist);
 		// type (UserFragment.JJ to JZBZ) picks both the title and the database query. Any other
 		// value gives an untitled, always empty list.
-		type = this.getIntent().getExtras().getInt("type");
+		type = getIntent().getExtras().getInt("type");
 		switch (type)
 		{
 		case UserFragment.JJ:
-			this.ui.setTitle("标记紧急的任务");
+			ui.setTitle("标记紧急的任务");
 			break;
 		case UserFragment.FCJJ:
-			this.ui.setTitle("标记非常紧急的任务");
+			ui.setTitle("标记非常紧急的任务");
 			break;
 		case UserFragment.JZJT:
-			this.ui.setTitle("截止今天的任务");
+			ui.setTitle("截止今天的任务");
 			break;
 		case UserFragment.JZBZ:
-			this.ui.setTitle("截止本周的任务");
+			ui.setTitle("截止本周的任务");
 			break;
 		default:
 			break;
 		}
 
-		this.ui.getBackBtn().setOnClickListener(
+		ui.getBackBtn().setOnClickListener(
 				new View.OnClickListener()
 				{
 					public void onClick(final View v)
 					{
-						TaskListActivity.this.onBackPressed();
+						onBackPressed();
 					}
 				});
 
-		this.no_result_tv = (TextView) findViewById(R.id.no_result_tv);
+		no_result_tv = (TextView) findViewById(R.id.no_result_tv);
 
-		this.listview = (ListView) findViewById(R.id.listview);
+		listview = (ListView) findViewById(R.id.listview);
 
 		// The adapter gets list_data only once it is loaded, as it is filled in the background.
-		this.adapter = new CommonAdapter<Task>(this, new ArrayList<Task>(),
+		adapter = new CommonAdapter<Task>(this, new ArrayList<Task>(),
 				R.layout.item_task_normallist)
 		{
 			@Override
@@ -84,8 +84,8 @@ public class TaskListActivity extends AdViewActivity
 			}
 		};
 
-		this.listview.setAdapter(this.adapter);
-		this.listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		listview.setAdapter(adapter);
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
 			@Override
@@ -94,12 +94,12 @@ public class TaskListActivity extends AdViewActivity
 			{
 				// The position is remembered so the result from TaskDetailActivity updates that
 				// row.
-				TaskListActivity.this.clicked_index = arg2;
-				Task task = TaskListActivity.this.list_data.get(arg2);
+				clicked_index = arg2;
+				Task task = list_data.get(arg2);
 				Intent intent = new Intent(TaskListActivity.this,
 						TaskDetailActivity.class);
 				intent.putExtra("task", task);
-				TaskListActivity.this.ui.startActivity(intent, UILayer.ShowEditTaskRequest);
+				ui.startActivity(intent, UILayer.ShowEditTaskRequest);
 			}
 		});
 
@@ -108,22 +108,22 @@ public class TaskListActivity extends AdViewActivity
 			@Override
 			protected String doInBackground(final String... params)
 			{
-				switch (TaskListActivity.this.type)
+				switch (type)
 				{
 				case UserFragment.JJ:
-					TaskListActivity.this.list_data.addAll(DBHelper
+					list_data.addAll(DBHelper
 							.getInstance(TaskListActivity.this).getTasksJj());
 					break;
 				case UserFragment.FCJJ:
-					TaskListActivity.this.list_data.addAll(DBHelper
+					list_data.addAll(DBHelper
 							.getInstance(TaskListActivity.this).getTasksFcjj());
 					break;
 				case UserFragment.JZJT:
-					TaskListActivity.this.list_data.addAll(DBHelper
+					list_data.addAll(DBHelper
 							.getInstance(TaskListActivity.this).getTasksJzjt());
 					break;
 				case UserFragment.JZBZ:
-					TaskListActivity.this.list_data.addAll(DBHelper
+					list_data.addAll(DBHelper
 							.getInstance(TaskListActivity.this).getTasksJzbz());
 					break;
 				default:
@@ -138,11 +138,10 @@ public class TaskListActivity extends AdViewActivity
 			{
 				// Runs on the UI thread after loading, so the empty message and the list
 				// visibility match the loaded data.
-				TaskListActivity.this.adapter.setDatas(TaskListActivity.this.list_data);
-				TaskListActivity.this.notifyListView();
+				adapter.setDatas(list_data);
+				notifyListView();
 			}
-		}.execute(new String[]
-		{});
+		}.execute();
 
 		CodeLayout();
 	}
@@ -150,20 +149,20 @@ public class TaskListActivity extends AdViewActivity
 	public void CodeLayout()
 	{
 		// 使用代码方式来动态增加布局
-		this.layout = (LinearLayout) this.findViewById(R.id.adLayout);
-		if (this.layout != null)
+		layout = (LinearLayout) findViewById(R.id.adLayout);
+		if (layout != null)
 		{
-			if (this.adStream != null)
+			if (adStream != null)
 			{
-				this.adStream.setClosed(true);
+				adStream.setClosed(true);
 			}
 
-			this.layout.removeAllViews();
-			this.adStream = new AdViewStream(this, "YOUR_ADVIEW_SDK_KEY");
-			this.adStream.setAdViewInterface(this);
+			layout.removeAllViews();
+			adStream = new AdViewStream(this, "YOUR_ADVIEW_SDK_KEY");
+			adStream.setAdViewInterface(this);
 
-			this.layout.addView(this.adStream);// 添加广告条
-			this.layout.invalidate();// 更新广告条
+			layout.addView(adStream);// 添加广告条
+			layout.invalidate();// 更新广告条
 		}
 
 	}
@@ -182,7 +181,7 @@ public class TaskListActivity extends AdViewActivity
 			if (data != null && data.getExtras() != null)
 			{
 				Task task = (Task) data.getExtras().get("result");
-				Task now = this.list_data.get(this.clicked_index);
+				Task now = list_data.get(clicked_index);
 				now.setEnd_date(task.getEnd_date());
 				now.setStart_date(task.getStart_date());
 				now.setT_content(task.getT_content());
@@ -190,7 +189,7 @@ public class TaskListActivity extends AdViewActivity
 				now.setPriority(task.getPriority());
 				now.setStage(task.getStage());
 				now.setNote(task.getNote());
-				this.notifyListView();
+				notifyListView();
 			}
 			break;
 		}
@@ -201,15 +200,15 @@ public class TaskListActivity extends AdViewActivity
 	 */
 	protected void notifyListView()
 	{
-		if (this.list_data.size() > 0)
+		if (list_data.size() > 0)
 		{
-			this.no_result_tv.setVisibility(View.GONE);
-			this.listview.setVisibility(View.VISIBLE);
+			no_result_tv.setVisibility(View.GONE);
+			listview.setVisibility(View.VISIBLE);
 		} else
 		{
-			this.no_result_tv.setVisibility(View.VISIBLE);
-			this.listview.setVisibility(View.GONE);
+			no_result_tv.setVisibility(View.VISIBLE);
+			listview.setVisibility(View.GONE);
 		}
-		this.adapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 }

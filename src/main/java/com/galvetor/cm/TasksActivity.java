@@ -29,41 +29,40 @@ public class TasksActivity extends UIBaseFragmentActivity implements
 	protected void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.ui.setContentView(R.layout.activity_tasks);
+		ui.setContentView(R.layout.activity_tasks);
 
-		this.ui.getBackBtn().setOnClickListener(
+		ui.getBackBtn().setOnClickListener(
 				new View.OnClickListener()
 				{
 					public void onClick(final View v)
 					{
-						TasksActivity.this.onBackPressed();
+						onBackPressed();
 					}
 				});
-		this.ui.setTitle("任务列表");
+		ui.setTitle("任务列表");
 
 		// The intent must carry a Project under "project". The same project is passed on to the
 		// fragment and to AddTaskActivity.
-		this.project = (Project) this.getIntent().getExtras().get("project");
+		project = (Project) getIntent().getExtras().get("project");
 
 		TwoDScrollingFragment fragment = new TwoDScrollingFragment();
-		FragmentManager manager = this.getSupportFragmentManager();
+		FragmentManager manager = getSupportFragmentManager();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("project", this.project);
+		bundle.putSerializable("project", project);
 		fragment.setArguments(bundle);
 		// replace, rather than add, means the fragment created on a recreated activity replaces
 		// the restored one instead of stacking on it.
 		manager.beginTransaction().replace(R.id.continer, fragment).commit();
 
-		this.initViews();
+		initViews();
 	}
 
 	private void initViews()
 	{
-		this.project_name = (TextView) this.findViewById(R.id.project_name);
-		this.project_name.setText(this.project.getP_name());
-		this.project_content = (TextView) this
-				.findViewById(R.id.project_content);
-		this.project_content.setText(this.project.getP_content());
+		project_name = (TextView) findViewById(R.id.project_name);
+		project_name.setText(project.getP_name());
+		project_content = (TextView) findViewById(R.id.project_content);
+		project_content.setText(project.getP_content());
 	}
 
 	@Override
@@ -80,8 +79,8 @@ public class TasksActivity extends UIBaseFragmentActivity implements
 		// Opens AddTaskActivity with this project as "parent".
 		case R.id.fab:
 			Intent intent = new Intent(this, AddTaskActivity.class);
-			intent.putExtra("parent", this.project);
-			this.ui.startActivity(intent, UILayer.AddTaskRequest);
+			intent.putExtra("parent", project);
+			ui.startActivity(intent, UILayer.AddTaskRequest);
 			break;
 		}
 

@@ -202,7 +202,7 @@ public class TasksActivity_old extends UIBaseActivity implements CommonAdapter.O
 					title_image.requestFocus();
 				}
 				
-			}.execute(new String[0]);
+			}.execute();
 		}
 	}
 

@@ -273,7 +273,7 @@ public class UILayer {
     public String getSDPath() {
         // 判断sd卡是否存在
         boolean sdCardExist = Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+                Environment.MEDIA_MOUNTED);
         // Returns null when external storage is not mounted, so callers must check for null.
         if (sdCardExist) {
             return Environment.getExternalStorageDirectory().toString();

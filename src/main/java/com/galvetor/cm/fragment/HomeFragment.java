@@ -39,6 +39,7 @@ import com.galvetor.cm.EditProjectActivity;
 import com.galvetor.cm.MainActivity;
 import com.galvetor.cm.TasksActivity;
 import com.galvetor.cm.bean.Dictionaries;
+import com.galvetor.cm.bean.Params;
 import com.galvetor.cm.bean.Project;
 import com.galvetor.cm.bean.Task;
 import com.galvetor.cm.bmobutils.BmobUtils;
@@ -192,7 +193,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 		Tip.e(TAG, "onCreateView");
 		
 		// No stored params for the current user is treated as a first login (logined 0).
-		com.galvetor.cm.bean.Params params = DBHelper.getInstance(getActivity()).getParams(MyApplication.myApplication.getCurrentUser().getObjectId());
+		Params params = DBHelper.getInstance(getActivity()).getParams(MyApplication.myApplication.getCurrentUser().getObjectId());
 		if(params == null){
 			logined = 0 ;
 		}else{

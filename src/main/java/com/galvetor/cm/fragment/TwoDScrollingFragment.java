@@ -103,7 +103,7 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 				return true;
 			}
 		});
-        final com.melnykov.fab.ObservableScrollView scrollView = (ObservableScrollView) tView.getView();
+        final ObservableScrollView scrollView = (ObservableScrollView) tView.getView();
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setHorizontalScrollBarEnabled(false);
         containerView.addView(scrollView);
@@ -296,12 +296,12 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 						BmobUtils.getInstance().deleteTask(getActivity(), task2, new DeleteListener() {
 							@Override
 							public void onSuccess() {
-								TwoDScrollingFragment.this.tView.removeNode(TwoDScrollingFragment.this.onClickedNode);
-								Tip.i(TAG, TwoDScrollingFragment.this.onClickedNode.getParent().getChildren().size()+"-----------");
+								tView.removeNode(onClickedNode);
+								Tip.i(TAG, onClickedNode.getParent().getChildren().size()+"-----------");
 								// When the parent loses its last child, its arrow is hidden. The
 								// level check keeps nodes at level 0 from sending this message.
-								if(onClickedNode.getParent().getChildren().size()<=0&&TwoDScrollingFragment.this.onClickedNode.level>0){
-									handler.obtainMessage(NotifySetArrowGone, TwoDScrollingFragment.this.onClickedNode.getParent()).sendToTarget();
+								if(onClickedNode.getParent().getChildren().size()<=0&&onClickedNode.level>0){
+									handler.obtainMessage(NotifySetArrowGone, onClickedNode.getParent()).sendToTarget();
 								}
 								ui.toast("删除成功");
 								dialogBuilder.dismiss();

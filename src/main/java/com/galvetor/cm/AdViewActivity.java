@@ -119,12 +119,12 @@ public class AdViewActivity extends UIBaseFragmentActivity implements
      * These callbacks are required by the ad interfaces and deliberately do nothing.
      */
     @Override
-    public void onReceivedAd(int arg0, View arg1) {
+    public void onReceivedAd(int adIndex, View view) {
 
     }
 
     @Override
-    public void onReceivedAdFailed(String arg0) {
+    public void onReceivedAdFailed(String message) {
 
     }
 

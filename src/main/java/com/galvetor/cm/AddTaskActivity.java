@@ -62,7 +62,7 @@ public class AddTaskActivity extends AdViewActivity implements OnClickListener {
         parent = (BmobObject) getIntent().getExtras().get("parent");
         project = (Project) getIntent().getExtras().get("project");
         ui.getBackBtn().setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
 
             }
@@ -127,9 +127,9 @@ public class AddTaskActivity extends AdViewActivity implements OnClickListener {
                             // On failure the activity stays open with its input intact, so the
                             // user can retry. The server's message is shown.
                             @Override
-                            public void onFailure(int arg0, String arg1) {
+                            public void onFailure(int code, String msg) {
                                 dialogBuilder.dismiss();
-                                ui.toast(arg1);
+                                ui.toast(msg);
                             }
                         });
                     }

@@ -35,7 +35,7 @@ public class EditProjectActivity extends AdViewActivity implements OnClickListen
         ui.setTitle("编辑");
         ui.getBackBtn().setOnClickListener(new OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -89,7 +89,7 @@ public class EditProjectActivity extends AdViewActivity implements OnClickListen
                                         }
 
                                         @Override
-                                        public void onFailure(int arg0, String arg1) {
+                                        public void onFailure(int code, String msg) {
                                             project.setP_name(old_name);
                                             project.setP_content(old_content);
                                             ToastUtil.show(getApplicationContext(), "失败请重试", true);

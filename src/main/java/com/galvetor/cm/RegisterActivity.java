@@ -165,20 +165,20 @@ public class RegisterActivity extends UIBaseActivity {
 										}
 
 										@Override
-										public void onFailure(int arg0,
-												String arg1) {
+										public void onFailure(int code,
+												String msg) {
 											dialogBuilder.dismiss();
 											ToastUtil.show(
-													RegisterActivity.this, arg1);
+													RegisterActivity.this, msg);
 										}
 									});
 						}
 
 						@Override
-						public void onFailure(int arg0, String arg1) {
+						public void onFailure(int code, String msg) {
 
 							dialogBuilder.dismiss();
-							ToastUtil.show(RegisterActivity.this, arg1);
+							ToastUtil.show(RegisterActivity.this, msg);
 
 						}
 					});

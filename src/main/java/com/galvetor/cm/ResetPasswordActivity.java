@@ -120,8 +120,8 @@ public class ResetPasswordActivity extends UIBaseActivity {
                   }
 
                   @Override
-                  public void onError(int arg0,
-                      String arg1) {
+                  public void onError(int code,
+                      String msg) {
                     dialogBuilder.dismiss();
                     ToastUtil.show(ResetPasswordActivity.this, "服务器错误，稍候重试");
                   }                     

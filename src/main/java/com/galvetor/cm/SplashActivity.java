@@ -112,8 +112,8 @@ public class SplashActivity extends UIBaseActivity {
       int lastPosition = 0; // 记录滑动停止时上一个页面的位置
 
       @Override
-      public void onPageSelected(final int arg0) {
-        int position = arg0 % len; // 获取position
+      public void onPageSelected(final int page) {
+        int position = page % len; // 获取position
         // 当前加载完毕的页面相对应的指针设为选择状态
         ImageView current = (ImageView) indicator.getChildAt(position)
             .findViewById(R.id.item_pointer_image);
@@ -127,12 +127,12 @@ public class SplashActivity extends UIBaseActivity {
       }
 
       @Override
-      public void onPageScrolled(final int arg0, final float arg1,
-          final int arg2) {
+      public void onPageScrolled(final int position, final float positionOffset,
+          final int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageScrollStateChanged(final int arg0) {
+      public void onPageScrollStateChanged(final int state) {
       }
     });
   }

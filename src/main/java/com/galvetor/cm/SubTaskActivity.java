@@ -132,7 +132,7 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 			//查询网络连接bmob
 			BmobUtils.getInstance().queryTaskAll(this, objectId, new FindListener<Task>() {
 				@Override
-				public void onError(int arg0, String err_msg) {
+				public void onError(int code, String err_msg) {
 					Toast.makeText(SubTaskActivity.this, err_msg, Toast.LENGTH_LONG).show();
 					// The level did not open, so the one still shown is current again.
 					if(!objectId.equals(roottask.getObjectId())){
@@ -202,14 +202,14 @@ public class SubTaskActivity extends UIBaseActivity implements CommonAdapter.OnC
 
 	//*************按钮点击和事件处理
 	@Override
-	public void onClick(int viewId, int mPosition) {
+	public void onClick(int viewId, int position) {
 		switch (viewId) {
 			case R.id.task_rl:
-				Toast.makeText(SubTaskActivity.this, mPosition + "",Toast.LENGTH_LONG).show();
+				Toast.makeText(SubTaskActivity.this, position + "",Toast.LENGTH_LONG).show();
 				break;
 			case R.id.subtask:
-				// mPosition indexes the list of the level currently shown.
-				clickedTask = datas.get(mPosition);
+				// position indexes the list of the level currently shown.
+				clickedTask = datas.get(position);
 				fillData(clickedTask.getObjectId());
 				break;
 			default:break;

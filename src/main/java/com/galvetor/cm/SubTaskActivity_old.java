@@ -134,7 +134,7 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 			//查询网络连接bmob
 			BmobUtils.getInstance().queryTaskAll(this, objectId, new FindListener<Task>() {
 				@Override
-				public void onError(int arg0, String err_msg) {
+				public void onError(int code, String err_msg) {
 					Toast.makeText(SubTaskActivity_old.this, err_msg, Toast.LENGTH_LONG).show();
 					// The level did not open, so the one still shown is current again.
 					if(!objectId.equals(roottask.getObjectId())){
@@ -204,14 +204,14 @@ public class SubTaskActivity_old extends UIBaseActivity implements CommonAdapter
 
 	//*************按钮点击和事件处理
 	@Override
-	public void onClick(int viewId, int mPosition) {
+	public void onClick(int viewId, int position) {
 		switch (viewId) {
 			case R.id.task_rl:
-				Toast.makeText(SubTaskActivity_old.this, mPosition + "",Toast.LENGTH_LONG).show();
+				Toast.makeText(SubTaskActivity_old.this, position + "",Toast.LENGTH_LONG).show();
 				break;
 			case R.id.subtask:
-				// mPosition indexes the list of the level currently shown.
-				clickedTask = datas.get(mPosition);
+				// position indexes the list of the level currently shown.
+				clickedTask = datas.get(position);
 				fillData(clickedTask.getObjectId());
 				break;
 			default:break;

@@ -276,12 +276,12 @@ public class TaskDetailActivity extends AdViewActivity
 							{
 
 								@Override
-								public void onDateTimeSet(Date arg0)
+								public void onDateTimeSet(Date date)
 								{
 									// The end-date branch parses this text back with the same
 									// DateUtils.MANDATETIME format, so both must use one format.
 									String datestr = DateUtils.MANDATETIME
-											.format(arg0);
+											.format(date);
 									start_date_textview.setText(datestr);
 									isEditted = true;
 									// A date picked outside edit mode switches only the toolbar to
@@ -325,10 +325,10 @@ public class TaskDetailActivity extends AdViewActivity
 							{
 
 								@Override
-								public void onDateTimeSet(Date arg0)
+								public void onDateTimeSet(Date date)
 								{
 									String datestr = DateUtils.MANDATETIME
-											.format(arg0);
+											.format(date);
 									end_date_textview.setText(datestr);
 									isEditted = true;
 									if (!isEditting)
@@ -567,7 +567,7 @@ public class TaskDetailActivity extends AdViewActivity
 									}
 
 									@Override
-									public void onFailure(int arg0, String arg1)
+									public void onFailure(int code, String msg)
 									{
 										dialogBuilder.dismiss();
 										ui.toast("保存失败");

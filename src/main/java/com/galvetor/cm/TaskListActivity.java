@@ -89,13 +89,13 @@ public class TaskListActivity extends AdViewActivity
 		{
 
 			@Override
-			public void onItemClick(final AdapterView<?> arg0, final View arg1,
-					final int arg2, final long arg3)
+			public void onItemClick(final AdapterView<?> parent, final View view,
+					final int position, final long id)
 			{
 				// The position is remembered so the result from TaskDetailActivity updates that
 				// row.
-				clicked_index = arg2;
-				Task task = list_data.get(arg2);
+				clicked_index = position;
+				Task task = list_data.get(position);
 				Intent intent = new Intent(TaskListActivity.this,
 						TaskDetailActivity.class);
 				intent.putExtra("task", task);

@@ -66,7 +66,7 @@ public class TasksActivity extends UIBaseFragmentActivity implements
 	}
 
 	@Override
-	public void onClick(final int viewId, final int mPosition)
+	public void onClick(final int viewId, final int position)
 	{
 
 	}

@@ -207,24 +207,24 @@ public class TasksActivity_old extends UIBaseActivity implements CommonAdapter.O
 	}
 
 	/**
-	 * Row clicks come from the adapter's child listeners. mPosition indexes datas.
+	 * Row clicks come from the adapter's child listeners. position indexes datas.
 	 */
 	@Override
-	public void onClick(int viewId, int mPosition) {
+	public void onClick(int viewId, int position) {
 		switch (viewId) {
 		case R.id.task_rl:
 			//show task detail
-			Toast.makeText(this, mPosition+"",Toast.LENGTH_LONG).show();
+			Toast.makeText(this, position+"",Toast.LENGTH_LONG).show();
 			Intent intent=new Intent(TasksActivity_old.this, TaskDetailActivity.class);
-			intent.putExtra("task", datas.get(mPosition));
+			intent.putExtra("task", datas.get(position));
 			ui.startActivity(intent);
 			break;
 		case R.id.subtask:
 			//跳转子任务列表
 			Intent intent2=new Intent(TasksActivity_old.this, SubTaskActivity.class);
-			intent2.putExtra("task", datas.get(mPosition));
+			intent2.putExtra("task", datas.get(position));
 			// This remembers the row, so the SubTaskRequest result updates that task's count.
-			clickedPosition=mPosition;
+			clickedPosition=position;
 			ui.startActivity(intent2,UILayer.SubTaskRequest);
 			break;
 		default:

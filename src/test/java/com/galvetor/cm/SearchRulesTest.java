@@ -31,7 +31,7 @@ public class SearchRulesTest extends AppTestBase {
 	public void searchListsMatchingLocalProjectsAndTasksAndOpensThem() throws Exception {
 		MyUser user = registerAndLogin("searcher", "search@qq.com");
 		DBHelper db = DBHelper.getInstance(app);
-		db.setParams2(user.getObjectId(), 1, 1);
+		db.setParamsFlags(user.getObjectId(), 1, 1);
 		Project p = project("p1", "年度周报汇总", user.getObjectId());
 		Task t = task("t1", "写周报", p.getObjectId(), 0, user.getObjectId());
 		task("t2", "买菜", p.getObjectId(), 0, user.getObjectId());

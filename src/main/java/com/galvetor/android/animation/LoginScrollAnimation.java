@@ -40,18 +40,18 @@ public class LoginScrollAnimation extends Animation {
 	private AnimationListener animationListener = new AnimationListener() {
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 			view.setVisibility(View.VISIBLE);
 
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 
 			if (isPanShow) {
 

@@ -110,7 +110,7 @@ public class BmobUtils {
 								}
 
 								@Override
-								public void onFailure(int arg0, String arg1) {
+								public void onFailure(int code, String msg) {
 
 								}
 							});
@@ -234,8 +234,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					listener.onFailure(arg0, arg1);
+				public void onFailure(int code, String msg) {
+					listener.onFailure(code, msg);
 				}
 
 			});
@@ -258,13 +258,13 @@ public class BmobUtils {
 		query.findObjects(context, new FindListener<MyUser>() {
 
 			@Override
-			public void onError(int arg0, String arg1) {
-				listener.onError(arg0, arg1);
+			public void onError(int code, String msg) {
+				listener.onError(code, msg);
 			}
 
 			@Override
-			public void onSuccess(List<MyUser> arg0) {
-				listener.onSuccess(arg0);
+			public void onSuccess(List<MyUser> users) {
+				listener.onSuccess(users);
 			}
 		});
 	}
@@ -323,8 +323,8 @@ public class BmobUtils {
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
-				listener.onFailure(arg0, arg1);
+			public void onFailure(int code, String msg) {
+				listener.onFailure(code, msg);
 			}
 		});
 	}
@@ -337,12 +337,12 @@ public class BmobUtils {
 			final Project project, final String objectId,
 			final SaveListener listener) {
 		try {
-			final Project project1 = project == null ? new Project() : project;
-			project1.setP_name("示例项目");
-			project1.setP_content("描述");
-			project1.setUser_id(objectId);
-			project1.setType(Project.Type_NormalProject);
-			project1.save(context, new SaveListener() {
+			final Project simpleProject = project == null ? new Project() : project;
+			simpleProject.setP_name("示例项目");
+			simpleProject.setP_content("描述");
+			simpleProject.setUser_id(objectId);
+			simpleProject.setType(Project.Type_NormalProject);
+			simpleProject.save(context, new SaveListener() {
 
 				@Override
 				public void onSuccess() {
@@ -350,8 +350,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					listener.onFailure(arg0, arg1);
+				public void onFailure(int code, String msg) {
+					listener.onFailure(code, msg);
 				}
 			});
 		} catch (Exception e) {
@@ -400,7 +400,7 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int code, String msg) {
 
 					if (!TextUtils.isEmpty(order_id)) {
 						SharePreferenceUtil.writeKeyValue(context,
@@ -413,7 +413,7 @@ public class BmobUtils {
 						confirmDialog.show();
 					}
 
-					listener.onFailure(arg0, arg1);
+					listener.onFailure(code, msg);
 				}
 
 			});
@@ -511,8 +511,8 @@ public class BmobUtils {
 					public void onClick(DialogInterface dialog, int which) {
 						listener = new PListener() {
 							@Override
-							public void orderId(String arg0) {
-								order_id = arg0;
+							public void orderId(String orderId) {
+								order_id = orderId;
 							}
 
 							@Override
@@ -528,15 +528,15 @@ public class BmobUtils {
 											}
 
 											@Override
-											public void onFailure(int arg0,
-													String arg1) {
+											public void onFailure(int code,
+													String msg) {
 												buylistener.onPayed();
 											}
 										}, count_month);
 							}
 
 							@Override
-							public void fail(final int code, String arg1) {
+							public void fail(final int code, String msg) {
 								if (code == -3) {
 									new AlertDialog.Builder(context)
 											.setMessage(
@@ -546,8 +546,8 @@ public class BmobUtils {
 													new OnClickListener() {
 														@Override
 														public void onClick(
-																DialogInterface arg0,
-																int arg1) {
+																DialogInterface dialog,
+																int which) {
 															installBmobPayPlugin(
 																	context,
 																	"BmobPayPlugin.apk");
@@ -571,7 +571,7 @@ public class BmobUtils {
 								}
 								Toast.makeText(context, "交易中断",
 										Toast.LENGTH_LONG).show();
-								buylistener.onFailed(code, arg1);
+								buylistener.onFailed(code, msg);
 							}
 
 							@Override
@@ -651,8 +651,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					listener.onFailure(arg0, "创建失败" + arg1);
+				public void onFailure(int code, String msg) {
+					listener.onFailure(code, "创建失败" + msg);
 				}
 			});
 		} catch (Exception e) {
@@ -683,8 +683,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					listener.onFailure(arg0, arg1);
+				public void onFailure(int code, String msg) {
+					listener.onFailure(code, msg);
 					dialogBuilder.dismiss();
 				}
 			});
@@ -714,8 +714,8 @@ public class BmobUtils {
 			query.findObjects(context, new FindListener<Project>() {
 
 				@Override
-				public void onSuccess(List<Project> arg0) {
-					listener.onSuccess(arg0);
+				public void onSuccess(List<Project> projects) {
+					listener.onSuccess(projects);
 				}
 
 				@Override
@@ -745,7 +745,7 @@ public class BmobUtils {
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int code, String msg) {
 				isDeleteResult = -1;
 			}
 		});
@@ -780,8 +780,8 @@ public class BmobUtils {
 			query.findObjects(context, new FindListener<Project>() {
 
 				@Override
-				public void onSuccess(List<Project> arg0) {
-					listener.onSuccess(arg0);
+				public void onSuccess(List<Project> projects) {
+					listener.onSuccess(projects);
 				}
 
 				@Override
@@ -856,8 +856,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onSuccess(List<Task> arg0) {
-					listener.onSuccess(arg0);
+				public void onSuccess(List<Task> tasks) {
+					listener.onSuccess(tasks);
 				}
 			});
 		} catch (Exception e) {
@@ -885,8 +885,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onSuccess(List<Task> arg0) {
-					listener.onSuccess(arg0);
+				public void onSuccess(List<Task> tasks) {
+					listener.onSuccess(tasks);
 				}
 			});
 		} catch (Exception e) {
@@ -908,8 +908,8 @@ public class BmobUtils {
 			query.addWhereEqualTo("parent_id", parentId);
 			query.findObjects(context, new FindListener<Task>() {
 				@Override
-				public void onSuccess(List<Task> arg0) {
-					listener.onSuccess(arg0);
+				public void onSuccess(List<Task> tasks) {
+					listener.onSuccess(tasks);
 				}
 
 				@Override
@@ -942,8 +942,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					listener.onFailure(arg0, "添加失败");
+				public void onFailure(int code, String msg) {
+					listener.onFailure(code, "添加失败");
 				}
 			});
 		} catch (Exception e) {
@@ -970,8 +970,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					listener.onFailure(arg0, arg1);
+				public void onFailure(int code, String msg) {
+					listener.onFailure(code, msg);
 				}
 			});
 		} catch (Exception e) {
@@ -998,8 +998,8 @@ public class BmobUtils {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
-					listener.onFailure(arg0, arg1);
+				public void onFailure(int code, String msg) {
+					listener.onFailure(code, msg);
 				}
 			});
 		} catch (Exception e) {

@@ -709,7 +709,7 @@ public class DBHelper {
 				new String[] { t_tongbuAt, user_id });
 	}
 
-	public void setParams2(String user_id, int logined, int registed) {
+	public void setParamsFlags(String user_id, int logined, int registed) {
 		db.execSQL(
 				"update tb_params set logined=?, registed=? where user_id=?",
 				new String[] { logined + "", registed + "", user_id });

@@ -5,13 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class SQLiteHelper extends SQLiteOpenHelper {
-	/**
-	 * Used as the database file name, not as a table name.
-	 */
-	private static final String TABLE_NAME = "sqlite-test.db";
+	private static final String DATABASE_NAME = "sqlite-test.db";
 
 	public SQLiteHelper(Context context) {
-		super(context, TABLE_NAME, null, 1);
+		super(context, DATABASE_NAME, null, 1);
 	}
 
 	@Override

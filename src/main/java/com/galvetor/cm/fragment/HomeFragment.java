@@ -557,7 +557,7 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 				// Persisting logined = 1 makes later refreshes read the local database instead of
 				// the cloud.
 				logined = 1;
-				DBHelper.getInstance(getActivity()).setParams2(MyApplication.myApplication.getCurrentUser().getObjectId(), logined, 1);
+				DBHelper.getInstance(getActivity()).setParamsFlags(MyApplication.myApplication.getCurrentUser().getObjectId(), logined, 1);
 				dialogBuilder.dismiss();
 				break;
 			case TBSECONDSuccess:
@@ -588,11 +588,11 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 				BmobUtils.getInstance().getIsUseVip(getActivity(), new FindListener<Dictionaries>() {
 					
 					@Override
-					public void onSuccess(List<Dictionaries> arg0) {
+					public void onSuccess(List<Dictionaries> dictionaries) {
 						// Expects at least one Dictionaries row. Creation is blocked only when VIP
 						// is in use and the VIP end date compares earlier than today (compareTwo
 						// returns -1).
-						MyApplication.isUseVip = arg0.get(0).isUseVip();
+						MyApplication.isUseVip = dictionaries.get(0).isUseVip();
 						if(MyApplication.isUseVip && DateUtils.compareTwo(MyApplication.myApplication.getCurrentUser().getVip_end_date(),DateUtils.MANDATE.format(new Date()))==-1){
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 							builder.setMessage("您好，您未开通会员，只能创建最多2个项目！");

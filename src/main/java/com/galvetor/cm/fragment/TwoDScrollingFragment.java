@@ -147,7 +147,7 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 					dialogBuilder.dismiss();
 				}
 				@Override
-				public void onError(int arg0, String msg) {
+				public void onError(int code, String msg) {
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 					dialogBuilder.dismiss();
 				}
@@ -307,7 +307,7 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 								dialogBuilder.dismiss();
 							}
 							@Override
-							public void onFailure(int arg0, String arg1) {
+							public void onFailure(int code, String msg) {
 								ui.toast("删除失败");
 								dialogBuilder.dismiss();
 							}

@@ -258,9 +258,9 @@ public class UserFragment extends UIBaseFragment implements View.OnClickListener
 				}
 				
 				@Override
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int code, String msg) {
 					dialogBuilder.dismiss();
-					ui.toast("签到失败：" + arg1);
+					ui.toast("签到失败：" + msg);
 				}
 			});
 			break;
@@ -422,20 +422,20 @@ public class UserFragment extends UIBaseFragment implements View.OnClickListener
 												}
 
 												@Override
-												public void onFailure(int arg0, String arg1) {
+												public void onFailure(int code, String msg) {
 													dialogBuilder.dismiss();
 													ui.toast("同步失败,请重试");
 												}
 											});
 										}
 										@Override
-										public void onError(int arg0, String arg1) {
+										public void onError(int code, String msg) {
 											dialogBuilder.dismiss();
 											ui.toast("同步失败,请重试");
 										}
 									});
 								}
-								public void onError(int arg0, String arg1) {
+								public void onError(int code, String msg) {
 									dialogBuilder.dismiss();
 									ui.toast("同步失败,请重试");
 								}

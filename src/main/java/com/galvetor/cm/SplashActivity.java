@@ -94,8 +94,7 @@ public class SplashActivity extends UIBaseActivity {
    * 初始化指针动态布局和内容滑动广告条
    */
   private void init(final int len) {
-    int indicatorLen = len;
-    for (int i = 0; i < indicatorLen; i++) { // 添加相对应的小圆点指针
+    for (int i = 0; i < len; i++) { // 添加相对应的小圆点指针
       View view = View.inflate(this, R.layout.item_pointer, null);
       ImageView image = (ImageView) view.findViewById(R.id.item_pointer_image);
       if (i == 0) {

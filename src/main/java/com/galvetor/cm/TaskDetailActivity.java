@@ -267,7 +267,6 @@ public class TaskDetailActivity extends AdViewActivity
 				break;
 			case R.id.start_date:
 				// The start picker always opens at the current time, not at the stored start date.
-				Date now_date = new Date();
 				if (start_date_picker == null)
 				{
 					start_date_picker = new SlideDateTimePicker.Builder(
@@ -300,7 +299,7 @@ public class TaskDetailActivity extends AdViewActivity
 
 							}).setIs24HourTime(true).build();
 				}
-				start_date_picker.setInitialDate(now_date);
+				start_date_picker.setInitialDate(new Date());
 				start_date_picker.show();
 				break;
 			case R.id.end_date:
@@ -316,7 +315,6 @@ public class TaskDetailActivity extends AdViewActivity
 					ui.toast("请先选择开始时间");
 					break;
 				}
-				Date now_date2 = new Date();
 				if (end_date_picker == null)
 				{
 					end_date_picker = new SlideDateTimePicker.Builder(
@@ -344,7 +342,7 @@ public class TaskDetailActivity extends AdViewActivity
 
 							}).setIs24HourTime(true).build();
 				}
-				end_date_picker.setInitialDate(now_date2);
+				end_date_picker.setInitialDate(new Date());
 				// With no end date yet, the picker opens one day after the start at the same time
 				// of day. For example, a start of 10:00 on one day gives 10:00 on the next. An
 				// unparsable start text throws, the catch below logs it, and the picker isn't

@@ -101,8 +101,7 @@ public class BmobUtils {
 							DBHelper.getInstance(context).addParams(myUser);
 						}
 					}
-					Project project = null;
-					addSimpleProject(context, project, myUser.getObjectId(),
+					addSimpleProject(context, null, myUser.getObjectId(),
 							new SaveListener() {
 
 								@Override
@@ -288,8 +287,7 @@ public class BmobUtils {
 		} catch (Exception e) {
 		}
 		String time = myUser.getSignin_time();
-		Date date = new Date();
-		String nowStr = DateUtils.MANDATE.format(date);
+		String nowStr = DateUtils.MANDATE.format(new Date());
 		if (TextUtils.isEmpty(time)) {
 			score = 30;
 		} else {

@@ -502,14 +502,12 @@ public class HomeFragment extends UIBaseFragment implements SwipeRefreshLayout.O
 		switch (parent.getId()) {
 		case R.id.star_projects:
 			Intent intent = new Intent(getActivity(), TasksActivity.class);
-			Project project = gridview_data.get(position);
-			intent.putExtra("project", project);
+			intent.putExtra("project", gridview_data.get(position));
 			ui.startActivity(intent);
 			break;
 		case R.id.normal_projects:
 			Intent intent2 = new Intent(getActivity(), TasksActivity.class);
-			Project project2 = listview_data.get(position);
-			intent2.putExtra("project", project2);
+			intent2.putExtra("project", listview_data.get(position));
 			ui.startActivity(intent2);
 			break;
 		default:

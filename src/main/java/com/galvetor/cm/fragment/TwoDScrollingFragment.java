@@ -162,8 +162,8 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 				tView.addNode(node, file);
 				// Children are preloaded so the arrow message can tell whether this task has any.
 				List<Task> sub_tasks=DBHelper.getInstance(getActivity()).getTasksByParent(task.getObjectId());
-				for(Task task2:sub_tasks){
-					TreeNode sub_file = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_news, "lll")).setViewHolder(new SelectableHeaderHolder(getActivity(),task2));
+				for(Task sub_task:sub_tasks){
+					TreeNode sub_file = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_news, "lll")).setViewHolder(new SelectableHeaderHolder(getActivity(),sub_task));
 					tView.addNode(file, sub_file);
 				}
 				// Deeper levels are loaded lazily when the node is first expanded
@@ -263,23 +263,21 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 		case R.id.show_detail:
 			// All menu actions use the node from the most recent long click.
 			centerDialog.dismiss(false);
-			Task task = ((SelectableHeaderHolder) onClickedNode.getViewHolder()).getTask();
 			Intent intent1=new Intent(getActivity(), TaskDetailActivity.class);
-			intent1.putExtra("task",task);
+			intent1.putExtra("task",((SelectableHeaderHolder) onClickedNode.getViewHolder()).getTask());
 			ui.startActivity(intent1,UILayer.ShowEditTaskRequest);
 			break;
 		case R.id.add_sub:
 			centerDialog.dismiss(false);
-			Task task1 = ((SelectableHeaderHolder) onClickedNode.getViewHolder()).getTask();
 			Intent intent2=new Intent(getActivity(), AddTaskActivity.class);
-			intent2.putExtra("parent", task1);
+			intent2.putExtra("parent", ((SelectableHeaderHolder) onClickedNode.getViewHolder()).getTask());
 			intent2.putExtra("project", project);
 			// The result is added under onClickedNode.
 			ui.startActivity(intent2,UILayer.AddSubTaskRequest);
 			break;
 		case R.id.delete_task:
 			centerDialog.dismiss(false);
-			final Task task2 = ((SelectableHeaderHolder) onClickedNode.getViewHolder()).getTask();
+			final Task task = ((SelectableHeaderHolder) onClickedNode.getViewHolder()).getTask();
 			// Tasks that still have sub-tasks cannot be deleted directly
 			if(onClickedNode.getChildren().size()>0){
 				confirmDialog=new ConfirmDialog(getActivity(), null, false);
@@ -293,7 +291,7 @@ public class TwoDScrollingFragment extends UIBaseFragment  implements View.OnCli
 						dialogBuilder.setMessage("正在删除……");
 						dialogBuilder.show();
 						// The tree node is removed only after the remote delete succeeds.
-						BmobUtils.getInstance().deleteTask(getActivity(), task2, new DeleteListener() {
+						BmobUtils.getInstance().deleteTask(getActivity(), task, new DeleteListener() {
 							@Override
 							public void onSuccess() {
 								tView.removeNode(onClickedNode);

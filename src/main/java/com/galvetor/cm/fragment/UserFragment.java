@@ -199,12 +199,10 @@ public class UserFragment extends UIBaseFragment implements View.OnClickListener
 				
 				signin_score.setText("积分:"+getCurrentUser().getTotal_score());
 				String time = myUser.getSignin_time();
-				Date date = new Date();
-				String nowStr = DateUtils.MANDATE.format(date);
+				String nowStr = DateUtils.MANDATE.format(new Date());
 				// A result below 1 (the last sign-in was today) marks the user as already signed
 				// in. This code only ever disables the button and never re-enables it.
-				int result2 = DateUtils.minusTwo(nowStr, time);
-				if(result2 < 1){
+				if(DateUtils.minusTwo(nowStr, time) < 1){
 					signin.setText("已签到");
 					signin.setEnabled(false);
 				}

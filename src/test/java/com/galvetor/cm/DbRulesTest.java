@@ -13,6 +13,7 @@ import com.galvetor.cm.bean.Params;
 import com.galvetor.cm.bean.Project;
 import com.galvetor.cm.bean.Task;
 import com.galvetor.cm.db.DBHelper;
+import com.galvetor.cm.fragment.HomeFragment;
 
 import org.junit.Test;
 
@@ -85,7 +86,7 @@ public class DbRulesTest extends AppTestBase {
 		Task t1 = make("t1", "me", 1, null);
 		t1.setCreatedAt("2015-06-03 09:00:00");
 		db.tongbu(Arrays.asList(p1, p2), Arrays.asList(t1), handler());
-		waitFor("message 1001", () -> received == 1001);
+		waitFor("TBSuccess", () -> received == HomeFragment.TBSuccess);
 
 		assertEquals(2, db.getProjectsByUserid("me").size());
 		assertEquals(Arrays.asList("t1"), ids(db.getTasksByUserid("me")));
@@ -104,7 +105,7 @@ public class DbRulesTest extends AppTestBase {
 		db.addProject(project("othersProject", "other", null));
 		task("othersTask", "other", 1, null);
 		db.tongbuSecond(Arrays.asList(project("newProject", "me", null)), Arrays.asList(make("newTask", "me", 1, null)), handler());
-		waitFor("message 1002", () -> received == 1002);
+		waitFor("TBSECONDSuccess", () -> received == HomeFragment.TBSECONDSuccess);
 
 		assertEquals(Arrays.asList("newTask"), ids(db.getTasksByUserid("me")));
 		assertEquals("newProject", db.getProjectsByUserid("me").get(0).getObjectId());

@@ -10,7 +10,6 @@ import com.galvetor.cm.bean.MyUser;
 import com.galvetor.cm.bean.Params;
 import com.galvetor.cm.bean.Project;
 import com.galvetor.cm.bean.Task;
-import com.galvetor.cm.fragment.HomeFragment;
 import com.galvetor.cm.utils.DateUtils;
 import com.galvetor.cm.utils.Tip;
 
@@ -726,8 +725,8 @@ public class DBHelper {
 	
 	/**
 	 * Runs on a new thread and returns at once. Callers learn the outcome only through message
-	 * HomeFragment.TBSuccess on the given handler. If any insert throws, the thread ends before
-	 * the handler is notified.
+	 * 1001 on the given handler. If any insert throws, the thread ends before the handler is
+	 * notified.
 	 */
 	public void tongbu(final List<Project> object, final List<Task> obj,
 			final Handler handler) {
@@ -755,15 +754,15 @@ public class DBHelper {
 				// registed (1, 1).
 				setParams(MyApplication.myApplication.getCurrentUser()
 						.getObjectId(), 1, 1, p, t);
-				handler.sendEmptyMessage(HomeFragment.TBSuccess);
+				handler.sendEmptyMessage(1001);
 			}
 		}.start();
 	}
 	
 	/**
 	 * A full replace of the current user's data. All of that user's tasks and projects are
-	 * deleted, then the given lists are inserted, and message HomeFragment.TBSECONDSuccess is sent
-	 * to the handler when it finishes.
+	 * deleted, then the given lists are inserted, and message 1002 is sent to the handler when it
+	 * finishes.
 	 */
 	public void tongbuSecond(final List<Project> object, final List<Task> obj,
 			final Handler handler) {
@@ -793,7 +792,7 @@ public class DBHelper {
 				}
 				setParams(MyApplication.myApplication.getCurrentUser()
 						.getObjectId(), 1, 1, p, t);
-				handler.sendEmptyMessage(HomeFragment.TBSECONDSuccess);
+				handler.sendEmptyMessage(1002);
 			}
 		}.start();
 	}
